@@ -1,0 +1,23 @@
+package app.text.clipboard.professionalcopy.extraction;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.nl.entityextraction.EntityExtractionParams;
+import com.google.mlkit.nl.entityextraction.EntityExtractor;
+
+public final class ExtractorReadyListener implements OnSuccessListener<Void> {
+    public final EntityController owner;
+    public final EntityExtractor extractor;
+    public final String text;
+
+    public ExtractorReadyListener(EntityController entityController, String str, EntityExtractor entityExtractor) {
+        this.owner = entityController;
+        this.text = str;
+        this.extractor = entityExtractor;
+    }
+
+    @Override // com.google.android.gms.tasks.OnSuccessListener
+    public final void onSuccess(Void r4) {
+        String str = this.text;
+        this.extractor.annotate(new EntityExtractionParams.Builder(str).build()).addOnSuccessListener(new AnnotateSuccessListener(this, str)).addOnFailureListener(new AnnotateFailureListener(this));
+    }
+}

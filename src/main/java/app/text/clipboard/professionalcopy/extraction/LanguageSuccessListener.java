@@ -1,0 +1,37 @@
+package app.text.clipboard.professionalcopy.extraction;
+
+import android.util.Log;
+
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import java.util.Objects;
+
+/**
+ * Receives the detected language tag. Target must be a LanguageIdTask and text a String, or the
+ * casts throw.
+ */
+public final class LanguageSuccessListener implements OnSuccessListener, SynchronizationGuard.CriticalSection {
+    public final Object target;
+    public final Object text;
+
+    @Override // com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection
+    public final Object execute() {
+        return null;
+    }
+
+    public LanguageSuccessListener(Object obj, Object obj2) {
+        this.target = obj;
+        this.text = obj2;
+    }
+
+    @Override // com.google.android.gms.tasks.OnSuccessListener
+    public final void onSuccess(Object obj) {
+        LanguageIdTask languageIdTask = (LanguageIdTask) this.target;
+        String str = (String) obj;
+        Objects.requireNonNull(languageIdTask);
+        Log.i("universal_copy", "Found language code: " + str);
+        // The detected tag, possibly "und", decides which extraction model is prepared.
+        EntityController.prepareModel(languageIdTask.owner, (String) this.text, str);
+    }
+}

@@ -1,0 +1,31 @@
+package app.text.clipboard.professionalcopy.launchers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.CalendarContract;
+
+import copy.text.clipboard.professionalcopy.R;
+
+import app.text.clipboard.professionalcopy.actions.IntentAction;
+
+/**
+ * Opens the calendar's new-event screen with the text as the event start.
+ */
+public final class CalendarAction extends IntentAction {
+    public CalendarAction() {
+        super("CALENDAR");
+        this.labelResId = R.string.launcher_cal_action_title;
+        this.action = "android.intent.action.INSERT";
+    }
+
+    @Override
+    public final Intent createIntent(Context context, String text, boolean flag) {
+        // No extraKey is set, so super only sets the INSERT action, and the text reaches the
+        // intent only as "dtstart".
+        Intent createIntent = super.createIntent(context, text, flag);
+        createIntent.setData(CalendarContract.Events.CONTENT_URI);
+        createIntent.putExtra("dtstart", text);
+        createIntent.setType("vnd.android.cursor.dir/event");
+        return createIntent;
+    }
+}

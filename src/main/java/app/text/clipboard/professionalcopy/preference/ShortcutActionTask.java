@@ -1,0 +1,26 @@
+package app.text.clipboard.professionalcopy.preference;
+
+import java.util.ArrayList;
+
+import app.text.clipboard.professionalcopy.actions.Action;
+
+/**
+ * Holds an adapter, an action and its items for a later result callback.
+ */
+public final class ShortcutActionTask {
+    public final ShortcutsDialogFragment.ActionAdapter adapter;
+    public final Action item;
+    public final ArrayList items;
+
+    public ShortcutActionTask(ShortcutsDialogFragment.ActionAdapter actionAdapter, Action action, ArrayList arrayList) {
+        this.adapter = actionAdapter;
+        this.item = action;
+        this.items = arrayList;
+    }
+
+    /**
+     * Receives success and cancellation flags.
+     */
+    public final void apply(boolean success, boolean cancelled) {
+    }
+}

@@ -1,0 +1,47 @@
+package text.clipboard.professionalcopy.fullScanMode;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Removes the scan overlay from the window once its animation ends and, if asked, starts a new
+ * scan.
+ */
+public class ScanViewRemoveListener extends AnimatorListenerAdapter
+{
+    public final boolean restart;
+    public final FullScanModeService service;
+
+    public ScanViewRemoveListener(FullScanModeService service, boolean restart)
+    {
+        this.service = service;
+        this.restart = restart;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation)
+    {
+        // The null check also stops a second end callback from removing the view twice.
+        if(service.overlayView != null)
+        {
+            // Move the view off screen before it is removed
+            service.overlayView.setY(-10000f);
+
+            service.windowManager.removeView(service.overlayView);
+
+            // Must run before the fields below are cleared, because it reads lastPackage,
+            // copyNodes and scanHandler.nodes.
+            if(restart)
+            {
+                service.runScan(service.lastPackage, service.useScreenshotActivity, false, service.scanOnScroll, service.stopAfterScan, service.hasPendingScan,
+                        service.copyNodes, service.scanHandler.nodes, false);
+            }
+
+            // Clearing overlayView makes the other overlay listeners skip their work.
+            service.scanHandler = null;
+            service.copyNodes = null;
+            service.lastPackage = null;
+            service.overlayView = null;
+        }
+    }
+}
