@@ -1,6 +1,7 @@
 package app.text.clipboard.professionalcopy;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import copy.text.clipboard.professionalcopy.CopyActivity;
 
@@ -10,16 +11,33 @@ public class PurchaseResultForwarder implements InAppPurchaseActivity.OnBooleanR
 
     public final @NonNull
     CopyActivity activity;
+    public final @Nullable
+    String text;
+    public final @Nullable
+    InAppPurchaseActivity.OnBooleanResult callback;
 
     public PurchaseResultForwarder(@NonNull final CopyActivity activity) {
+        this(activity, null, null);
+    }
+
+    public PurchaseResultForwarder(@NonNull final CopyActivity activity, @Nullable final String text,
+                                   @Nullable final InAppPurchaseActivity.OnBooleanResult callback) {
         this.activity = activity;
+        this.text = text;
+        this.callback = callback;
     }
 
     /**
-     * The purchase result goes straight to animateOut, with null as the second argument.
+     * Without a callback the purchase result goes straight to animateOut, with null as the second
+     * argument. With one, the text is shared and the result passed on unchanged.
      */
     @Override
     public void onResult(boolean purchased) {
-        activity.animateOut(purchased, null);
+        if (callback == null) {
+            activity.animateOut(purchased, null);
+            return;
+        }
+        Utils.share(activity.getApplication(), activity, text);
+        callback.onResult(purchased);
     }
 }

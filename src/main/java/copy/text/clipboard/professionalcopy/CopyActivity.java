@@ -73,7 +73,6 @@ import java.util.Locale;
 
 import app.text.clipboard.professionalcopy.OverlayAnimatorListener;
 import app.text.clipboard.professionalcopy.PurchaseResultForwarder;
-import app.text.clipboard.professionalcopy.PurchaseResultForwarderUnused;
 import app.text.clipboard.professionalcopy.CopyToClipboardCallback;
 import app.text.clipboard.professionalcopy.RateAppClickListener;
 import app.text.clipboard.professionalcopy.SelectAllRunnable;
@@ -425,7 +424,7 @@ public class CopyActivity extends FullScanMode {
             updateMenuForSelection();
         } else {
             boolean updated = false;
-            for (SelectNode selectNode : handler.nodes) {
+            for (SelectNode selectNode : handler.selectNodes) {
                 if (selectNode.hasIndex()) {
                     selectNode.index = -1;
                     updated = true;
@@ -953,7 +952,7 @@ public class CopyActivity extends FullScanMode {
             MenuItem selectCount = optionsMenu.findItem(R.id.select_count);
             final FullScanModeHandler mainActivity = handler;
             final int selected = mainActivity.getActiveNodes().size();
-            final int total = mainActivity.nodes.size();
+            final int total = mainActivity.selectNodes.size();
             selectCount.setTitle(selected + "/" + total);
 
             if (selected > 0) {
@@ -967,7 +966,9 @@ public class CopyActivity extends FullScanMode {
         super.onDestroy();
     }
 
+    /** Copies the text, as the overlay's copy does. */
     public final void handleText(String text) {
+        showAdThenRun(new CopyToClipboardCallback(this, text, new PurchaseResultForwarder(this)));
     }
 
     public static class OverlayPositionFallbackComparator implements Comparator<CopyOverlayView> {
@@ -1392,7 +1393,7 @@ public class CopyActivity extends FullScanMode {
         public final void handleAction(String pref, String defaultValue, CopyOverlayView overlayView) {
             final String action = prefs.getString(pref, defaultValue);
             if ("copy".equals(action)) {
-                showAdThenRun(new CopyToClipboardCallback(CopyActivity.this, getAllText(), new PurchaseResultForwarderUnused(CopyActivity.this)));
+                showAdThenRun(new CopyToClipboardCallback(CopyActivity.this, getAllText(), new PurchaseResultForwarder(CopyActivity.this)));
             } else if ("share".equals(action)) {
                 showAdThenRun(new ShareResultCallback());
             } else if ("edit".equals(action)) {

@@ -24,7 +24,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -46,6 +45,8 @@ import app.text.clipboard.professionalcopy.CopyNode;
 import app.text.clipboard.professionalcopy.Utils;
 import text.clipboard.professionalcopy.fullScanMode.FullScanModeHandler;
 import text.clipboard.professionalcopy.fullScanMode.FullScanModeService;
+import text.clipboard.professionalcopy.fullScanMode.FullScanPrimaryClickListener;
+import text.clipboard.professionalcopy.fullScanMode.FullScanSecondaryClickListener;
 import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
 
 public class UniversalCopyService extends FullScanModeService {
@@ -182,11 +183,11 @@ public class UniversalCopyService extends FullScanModeService {
         intent.putExtra("source_package", sourcePackage);
         intent.putExtra("ocr_mode", ocrMode);
         intent.putParcelableArrayListExtra("previous_text", previousText);
-        intent.putExtra("scanning_from_index", scanningFromIndex);
-        intent.putExtra("scanning_to_index", scanningToIndex);
-        intent.putExtra("scroll_item_count", scrollItemCount);
+        intent.putExtra("scanning_from_index", lastFromIndex);
+        intent.putExtra("scanning_to_index", lastToIndex);
+        intent.putExtra("scroll_item_count", lastItemCount);
         // Scans of this app itself carry no scroll direction
-        intent.putExtra("scroll_direction", getPackageName().equals(sourcePackage) ? -1 : scrollDirection);
+        intent.putExtra("scroll_direction", getPackageName().equals(sourcePackage) ? -1 : lastScrollDirection);
         intent.putExtra("show_full_animation", showFullAnimation);
         // Null mode values are left out of the extras, so the activity can tell unset apart from
         // false.
@@ -796,16 +797,16 @@ public class UniversalCopyService extends FullScanModeService {
                 ArrayList<CopyNode> nodes = intent.getParcelableArrayListExtra("copy_nodes");
                 UniversalCopyService service = UniversalCopyService.this;
                 Context baseContext = service.getBaseContext();
-                service.ocrMode = useScreenshotActivity;
-                service.autoScrollMode = useAutoScroll;
+                service.useScreenshotActivity = useScreenshotActivity;
+                service.scanOnScroll = useAutoScroll;
                 service.stopAfterScan = selectAll;
-                service.autoOrder = autoOrder;
-                service.scrollDirection = -1;
+                service.hasPendingScan = autoOrder;
+                service.lastScrollDirection = -1;
                 service.copyNodes = nodes;
-                service.scanPackageName = service.getForegroundPackageName();
-                service.fullScanModeHandler = new FullScanModeHandler(useScreenshotActivity, previousText, -1, -1, -1, -1);
+                service.lastPackage = service.getRootPackageName();
+                service.scanHandler = new FullScanModeHandler(useScreenshotActivity, previousText, -1, -1, -1, -1);
                 service.overlayView = LayoutInflater.from(baseContext).inflate(R.layout.fullscan_floating_widget, null);
-                service.initOverlayView();
+                service.updateSelectCount();
 
                 ImageButton captureButton = (ImageButton) service.overlayView.findViewById(R.id.capture_btn);
                 if (useAutoScroll) {
@@ -813,28 +814,9 @@ public class UniversalCopyService extends FullScanModeService {
                 } else {
                     captureButton.setImageResource(R.drawable.ic_camera_enhance_white_24dp);
                 }
-                captureButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        UniversalCopyService scanService = UniversalCopyService.this;
-                        String packageName = scanService.getForegroundPackageName();
-                        ArrayList<CopyNode> scannedNodes = scanService.copyNodes;
-                        // noScrolledNodes is false only when auto scroll is on and at least one
-                        // node has been collected. The close button ends the scan the same way.
-                        boolean noScrolledNodes = !(scanService.autoScrollMode && scannedNodes != null && scannedNodes.size() > 0);
-                        scanService.finishScan(packageName, true, noScrolledNodes);
-                    }
-                });
-                ((ImageButton) service.overlayView.findViewById(R.id.close_button)).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        UniversalCopyService scanService = UniversalCopyService.this;
-                        String packageName = scanService.getForegroundPackageName();
-                        ArrayList<CopyNode> scannedNodes = scanService.copyNodes;
-                        boolean noScrolledNodes = !(scanService.autoScrollMode && scannedNodes != null && scannedNodes.size() > 0);
-                        scanService.finishScan(packageName, true, noScrolledNodes);
-                    }
-                });
+                // Both buttons end the scan the same way.
+                captureButton.setOnClickListener(new FullScanPrimaryClickListener(service));
+                ((ImageButton) service.overlayView.findViewById(R.id.close_button)).setOnClickListener(new FullScanSecondaryClickListener(service));
 
                 // The widget never takes focus, so key input stays with the app beneath. The
                 // overlay window type needs API 26; earlier versions use the phone window type.
@@ -854,7 +836,7 @@ public class UniversalCopyService extends FullScanModeService {
 
                 // Slide the widget in from above the screen
                 ObjectAnimator animator = ObjectAnimator.ofObject(service.overlayView, "Y", new FloatEvaluator(),
-                        Integer.valueOf(-service.getWidgetHeight() - 5), Float.valueOf(0.0F));
+                        Integer.valueOf(-service.getActionBarHeight() - 5), Float.valueOf(0.0F));
                 // The slide starts 5 px beyond the widget height. For example, a 120 px widget
                 // moves from -125 to 0 over 300 ms.
                 animator.setInterpolator(new DecelerateInterpolator());

@@ -25,7 +25,7 @@ public class FullScanBroadcastListener extends AnimatorListenerAdapter
         Intent retryIntent = new Intent("PROFESSIONAL_COPY_FULLSCAN");
         retryIntent.putExtra("ocr_mode", ocrMode);
         // The nodes gathered so far become the next scan's "previous_text".
-        retryIntent.putParcelableArrayListExtra("previous_text", activity.handler.nodes);
+        retryIntent.putParcelableArrayListExtra("previous_text", activity.handler.selectNodes);
         retryIntent.putExtra("autoscroll_mode", activity.autoScrollMode);
         retryIntent.putExtra("selectall_mode", activity.selectAllMode);
         retryIntent.putExtra("auto_order", activity.autoOrder);

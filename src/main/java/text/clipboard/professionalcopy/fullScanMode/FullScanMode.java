@@ -13,7 +13,7 @@ import copy.text.clipboard.professionalcopy.R;
 
 import java.util.ArrayList;
 
-import app.text.clipboard.professionalcopy.CopyNode;
+import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
 import app.text.clipboard.professionalcopy.billing.InAppPurchaseActivity;
 
 /**
@@ -43,9 +43,9 @@ public abstract class FullScanMode extends InAppPurchaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        final ArrayList<CopyNode> prevNodes = getIntent().getParcelableArrayListExtra("previous_text");
+        final ArrayList<SelectNode> prevNodes = getIntent().getParcelableArrayListExtra("previous_text");
         // A missing "previous_text" extra gives an empty list, never null.
-        final ArrayList<CopyNode> nodes = prevNodes != null ? prevNodes : new ArrayList<>();
+        final ArrayList<SelectNode> nodes = prevNodes != null ? prevNodes : new ArrayList<>();
 
         // Each missing index or scroll extra becomes -1.
         final int currentScanStart = getIntent().getIntExtra("scanning_from_index", -1);

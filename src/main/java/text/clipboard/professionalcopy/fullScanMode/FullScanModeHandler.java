@@ -30,7 +30,7 @@ public class FullScanModeHandler {
     public final boolean fuzzyMatching;
 
     /**
-     * SelectNode.maxOrder is static, so the last handler built sets it for every SelectNode. An
+     * SelectNode.counter is static, so the last handler built sets it for every SelectNode. An
      * empty list resets it to 0, and later numbering in assignNodes continues from it.
      */
     public FullScanModeHandler(boolean fuzzy, ArrayList<SelectNode> nodes, int from, int to,
@@ -44,10 +44,10 @@ public class FullScanModeHandler {
         scrollDirection = direction;
 
         for (SelectNode node : nodes) {
-            if (node.order > maxOrder) maxOrder = node.order;
+            if (node.index > maxOrder) maxOrder = node.index;
         }
 
-        SelectNode.maxOrder = maxOrder;
+        SelectNode.counter = maxOrder;
         matchedHashes = new ArrayList<>(0);
     }
 
@@ -121,13 +121,13 @@ public class FullScanModeHandler {
             CopyNode copyNode4 = index < list.size() - 1 ? list.get(index + 1) : null;
             SelectNode selectNode = copyNode2.selectNode;
             if (selectNode == null) {
-                if (copyNode3 == null || (copyNode3.selectNode != null && copyNode3.selectNode.matchedByPosition)) {
+                if (copyNode3 == null || (copyNode3.selectNode != null && copyNode3.selectNode.selected)) {
                     copyNode3 = null;
                 }
 
                 String nodeText = nodeText(copyNode3);
 
-                if (copyNode4 == null || (copyNode4.selectNode != null && copyNode4.selectNode.matchedByPosition)) {
+                if (copyNode4 == null || (copyNode4.selectNode != null && copyNode4.selectNode.selected)) {
                     copyNode4 = null;
                 }
 
@@ -144,8 +144,8 @@ public class FullScanModeHandler {
                     // Numbering continues from the highest order seen, so new nodes get increasing
                     // orders.
                     if (numberNodes) {
-                        SelectNode.maxOrder++;
-                        selectNode.order = SelectNode.maxOrder;
+                        SelectNode.counter++;
+                        selectNode.index = SelectNode.counter;
                     }
 
                     selectNodes.add(selectNode);
@@ -163,8 +163,8 @@ public class FullScanModeHandler {
                 FullScanHandlerCallback callback = (FullScanHandlerCallback) (listener);
                 FullScanModeService service = callback.service;
 
-                boolean showOcr = callback.highlight;
-                boolean autoScroll = callback.stopAfterScan;
+                boolean showOcr = callback.showOcr;
+                boolean autoScroll = callback.autoScroll;
 
                 if (showOcr) {
                     // Highlighting is posted to the overlay view's thread rather than run inline.
@@ -281,15 +281,15 @@ public class FullScanModeHandler {
                 continue;
             }
 
-            if (!fuzzyMatching && hashMatches(next.previousHash, previousText) && hashMatches(next.nextHash, nextText)) {
+            if (!fuzzyMatching && hashMatches(next.startLine, previousText) && hashMatches(next.endLine, nextText)) {
                 // A wildcard hash is replaced once a real neighbour is seen, so later scans
                 // compare it exactly.
-                if (next.previousHash == 0 && previousText != null) {
-                    next.previousHash = previousText.hashCode();
+                if (next.startLine == 0 && previousText != null) {
+                    next.startLine = previousText.hashCode();
                 }
 
-                if (next.nextHash == 0 && nextText != null) {
-                    next.nextHash = nextText.hashCode();
+                if (next.endLine == 0 && nextText != null) {
+                    next.endLine = nextText.hashCode();
                 }
 
                 return next;
@@ -297,8 +297,8 @@ public class FullScanModeHandler {
 
             // The node is flagged as matched by position and its text hash is recorded, so
             // neighbours that compare against this text still match.
-            if (position == next.top) {
-                next.matchedByPosition = true;
+            if (position == next.startColumn) {
+                next.selected = true;
                 if (next.text != null) {
                     matchedHashes.add(next.text.hashCode());
                 }
@@ -332,7 +332,7 @@ public class FullScanModeHandler {
         ArrayList<SelectNode> arrayList = new ArrayList<>(0);
 
         for (SelectNode node : selectNodes) {
-            if (node != null && node.isSelected()) {
+            if (node != null && node.hasIndex()) {
                 arrayList.add(node);
             }
         }

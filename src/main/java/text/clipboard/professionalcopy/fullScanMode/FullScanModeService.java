@@ -150,7 +150,7 @@ public abstract class FullScanModeService extends AccessibilityService {
                                  boolean accessToken);
 
     /**
-     * A missing root or package is swallowed, leaving both null. When collectNodes returns null,
+     * A missing root or package is swallowed, leaving both null. When getCopyNodes returns null,
      * nothing is applied and the scan state is left as it was.
      */
     public final void scanActiveWindow(boolean stopAfterScan, boolean doScan) {
@@ -165,7 +165,7 @@ public abstract class FullScanModeService extends AccessibilityService {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        ArrayList<CopyNode> nodes = collectNodes(rootNode,
+        ArrayList<CopyNode> nodes = getCopyNodes(rootNode,
                 preferences.getBoolean("accessibility_refresh_nodes", true),
                 preferences.getBoolean("accessibility_recycle_nodes", true),
                 preferences.getBoolean("pref_exclude_unimportant_zones", false),
@@ -212,7 +212,7 @@ public abstract class FullScanModeService extends AccessibilityService {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        ArrayList<CopyNode> nodes = collectNodes(rootNode,
+        ArrayList<CopyNode> nodes = getCopyNodes(rootNode,
                 preferences.getBoolean("accessibility_refresh_nodes", true),
                 preferences.getBoolean("accessibility_recycle_nodes", true),
                 preferences.getBoolean("pref_exclude_unimportant_zones", false),
@@ -223,7 +223,7 @@ public abstract class FullScanModeService extends AccessibilityService {
         }
     }
 
-    public abstract ArrayList<CopyNode> collectNodes(AccessibilityNodeInfo rootNode,
+    public abstract ArrayList<CopyNode> getCopyNodes(AccessibilityNodeInfo rootNode,
                                                       boolean refreshNodes, boolean recycleNodes,
                                                       boolean excludeUnimportantZones, Runnable runnable);
 

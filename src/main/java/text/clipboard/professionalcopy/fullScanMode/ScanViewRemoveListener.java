@@ -30,11 +30,11 @@ public class ScanViewRemoveListener extends AnimatorListenerAdapter
             service.windowManager.removeView(service.overlayView);
 
             // Must run before the fields below are cleared, because it reads lastPackage,
-            // copyNodes and scanHandler.nodes.
+            // copyNodes and scanHandler.selectNodes.
             if(restart)
             {
                 service.runScan(service.lastPackage, service.useScreenshotActivity, false, service.scanOnScroll, service.stopAfterScan, service.hasPendingScan,
-                        service.copyNodes, service.scanHandler.nodes, false);
+                        service.copyNodes, service.scanHandler.selectNodes, false);
             }
 
             // Clearing overlayView makes the other overlay listeners skip their work.

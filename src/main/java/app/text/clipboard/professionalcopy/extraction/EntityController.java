@@ -21,7 +21,7 @@ import app.text.clipboard.professionalcopy.preference.ShortcutsDialogFragment;
 public final class EntityController {
     public final Handler handler;
     public LanguageIdentifierImpl languageIdentifier;
-    public final ShortcutsDialogFragment.OnChangeListener listener;
+    public final ShortcutsDialogFragment.ChangeCallback listener;
 
     /**
      * Posts a Runnable whose body is empty. Every failure path ends here.
@@ -60,7 +60,7 @@ public final class EntityController {
         entityExtractorClient.downloadModelIfNeeded().addOnSuccessListener(new ExtractorReadyListener(entityController, str, entityExtractorClient)).addOnFailureListener(new ModelDownloadFailureListener(entityController));
     }
 
-    public EntityController(Handler handler, ShortcutsDialogFragment.OnChangeListener onChangeListener) {
+    public EntityController(Handler handler, ShortcutsDialogFragment.ChangeCallback onChangeListener) {
         this.handler = handler;
         this.listener = onChangeListener;
     }

@@ -26,7 +26,7 @@ public final class EntityResultTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ShortcutsDialogFragment.OnChangeListener onChangeListener = this.owner.owner.listener;
+        ShortcutsDialogFragment.ChangeCallback onChangeListener = this.owner.owner.listener;
         String str = this.text;
         List list = this.annotations;
         ShortcutsDialogFragment instance = new ShortcutsDialogFragment();
@@ -52,14 +52,14 @@ public final class EntityResultTask implements Runnable {
             }
         }
         // -2 holds @mentions, -3 holds #hashtags
-        List strArrInstance = instance.getInstance(str, "(@\\w+)");
-        // getInstance must return an ArrayList, or this cast throws.
+        List strArrInstance = instance.findMatches(str, "(@\\w+)");
+        // findMatches must return an ArrayList, or this cast throws.
         ArrayList arrayList = (ArrayList) strArrInstance;
         if (arrayList.size() > 0) {
             sparseArray.put(-2, strArrInstance);
             sparseIntArray.put(-2, arrayList.size());
         }
-        List strArrInstance2 = instance.getInstance(str, "(#\\w+)");
+        List strArrInstance2 = instance.findMatches(str, "(#\\w+)");
         ArrayList arrayList2 = (ArrayList) strArrInstance2;
         if (arrayList2.size() > 0) {
             sparseArray.put(-3, strArrInstance2);

@@ -32,6 +32,6 @@ public final class CopyAction extends TextAction {
      */
     @Override
     public final void launch(Context context, String text, boolean flag) {
-        ((CopyActivity) context).logEvent(text);
+        ((CopyActivity) context).handleText(text);
     }
 }

@@ -17,6 +17,6 @@ public final class CopyClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        this.fragment.getCopyActivity().logEvent(this.fragment.getSelectedText());
+        this.fragment.getCopyActivity().handleText(this.fragment.getSelectedText());
     }
 }

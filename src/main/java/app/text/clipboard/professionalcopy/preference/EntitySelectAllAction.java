@@ -2,7 +2,7 @@ package app.text.clipboard.professionalcopy.preference;
 
 import android.content.Context;
 
-import app.text.clipboard.professionalcopy.selection.SelectAllAction;
+import app.text.clipboard.professionalcopy.menuactions.SelectAllAction;
 
 public final class EntitySelectAllAction
 extends SelectAllAction {

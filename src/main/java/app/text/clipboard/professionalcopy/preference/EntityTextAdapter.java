@@ -64,7 +64,7 @@ public final class EntityTextAdapter extends RecyclerView.Adapter<EntityTextAdap
                     if (buttonView.isPressed())
                     {
                         selectedCount += isChecked ? 1 : -1;
-                        ((ShortcutsDialogFragment.SelectionCountHandler) listener).onSelectionCountChanged(selectedCount);
+                        ((ShortcutsDialogFragment.EntityCountBinder) listener).onSelectionCountChanged(selectedCount);
                     }
                 }
             });
@@ -151,7 +151,7 @@ public final class EntityTextAdapter extends RecyclerView.Adapter<EntityTextAdap
 
         this.selectedCount = items.size() == 1 ? 1 : 0;
         this.activePosition = activePosition;
-        ((ShortcutsDialogFragment.SelectionCountHandler) this.listener).onSelectionCountChanged(this.selectedCount);
+        ((ShortcutsDialogFragment.EntityCountBinder) this.listener).onSelectionCountChanged(this.selectedCount);
 
         notifyDataSetChanged();
     }

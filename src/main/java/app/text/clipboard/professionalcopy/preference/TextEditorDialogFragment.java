@@ -133,7 +133,7 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
 
                 if(copyActivity != null && !copyActivity.isFinishing())
                 {
-                    copyActivity.logEvent(getSelectedText());
+                    copyActivity.handleText(getSelectedText());
                 }
 
                 return true;

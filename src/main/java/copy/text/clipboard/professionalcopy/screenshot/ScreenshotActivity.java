@@ -259,7 +259,7 @@ public class ScreenshotActivity extends AppCompatActivity {
      *
      * @param text text block returned from OCR
      */
-    public final void processOcrResult(Text text) {
+    public final void onTextRecognized(Text text) {
         // Process OCR completed successfully
         ArrayList<CopyNode> nodes;
         if(text!=null) {

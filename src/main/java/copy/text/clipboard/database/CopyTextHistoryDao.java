@@ -1,0 +1,27 @@
+package copy.text.clipboard.database;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+
+import copy.text.clipboard.database.table.CopyTextHistoryTable;
+
+import java.util.List;
+
+@Dao
+public interface CopyTextHistoryDao {
+
+    @Insert
+    void insert(CopyTextHistoryTable row);
+
+    /** Newest first. */
+    @Query("SELECT * FROM copy_text_history ORDER BY id DESC")
+    List<CopyTextHistoryTable> getTagsHistory();
+
+    @Query("DELETE FROM copy_text_history")
+    void deleteAll();
+
+    /** Deletes every row holding this text. */
+    @Query("DELETE FROM copy_text_history WHERE copyText = :copyText")
+    void delete2(String copyText);
+}
