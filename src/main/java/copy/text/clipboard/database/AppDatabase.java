@@ -15,16 +15,18 @@ public abstract class AppDatabase extends RoomDatabase {
     public static final Companion Companion = new Companion();
 
     private static volatile AppDatabase instance;
+    private static Context instanceContext;
 
     public abstract CopyTextHistoryDao tagsHistoryDao();
 
     public static final class Companion {
 
-        /** One instance for the process, built on first use. */
+        /** One instance per application, built on first use (again for a new application). */
         public AppDatabase getDatabase(Context context) {
             synchronized (AppDatabase.class) {
-                if (instance == null) {
-                    instance = Room.databaseBuilder(context.getApplicationContext(),
+                if (instance == null || instanceContext != context.getApplicationContext()) {
+                    instanceContext = context.getApplicationContext();
+                    instance = Room.databaseBuilder(instanceContext,
                             AppDatabase.class, "copy_text_history.db").build();
                 }
                 return instance;

@@ -14,8 +14,8 @@ public interface CopyTextHistoryDao {
     @Insert
     void insert(CopyTextHistoryTable row);
 
-    /** Newest first. */
-    @Query("SELECT * FROM copy_text_history ORDER BY id DESC")
+    /** In copy order, so the history's "Copied Text n" is the n-th copy kept. */
+    @Query("SELECT * FROM copy_text_history ORDER BY id")
     List<CopyTextHistoryTable> getTagsHistory();
 
     @Query("DELETE FROM copy_text_history")
