@@ -40,7 +40,7 @@ public abstract class InAppPurchaseActivity
     list = new ArrayList<>(DEFAULT_VALUE);
     billingManager = new BillingManager(this, this);
     purchaseUpdateStatus = AdConfig2.adRemoved("adRemoved",false);
-    updatePurchaseStatus(!AdConfig2.adRemoved("adRemoved",false));
+    updatePurchaseStatus(AdConfig2.adRemoved("adRemoved",false));
   }
 
   @Override
