@@ -66,8 +66,8 @@ public class SwitchAppWidgetProvider extends AppWidgetProvider{
                 // state.
                 sendWidgetUpdate(context);
                 // update the notification in the status bar
-                if (isServiceActive && isNotificationActive) {
-                    // Branches on the state read before the toggle, not the new one.
+                if (!isServiceActive && isNotificationActive) {
+                    // isServiceActive was read before the toggle: the service is now on.
                     UniversalCopyService.showForegroundServiceNotification(context);
                 } else {
                     // Cancels the notification with id 0 and no tag.
@@ -122,7 +122,7 @@ public class SwitchAppWidgetProvider extends AppWidgetProvider{
             Intent intent = new Intent(context, SwitchAppWidgetProvider.class);
             // Taps come back to onReceive through this action.
             intent.setAction("professionalcopy.ACTION_TOGGLE_WIDGET");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.image_view, pendingIntent);
             // Update with new data
             appWidgetManager.updateAppWidget(appWidgetId, views);
