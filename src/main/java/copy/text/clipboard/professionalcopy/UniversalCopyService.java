@@ -136,7 +136,9 @@ public class UniversalCopyService extends FullScanModeService {
             triggerIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             triggerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             triggerIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            PendingIntent triggerPendingIntent = PendingIntent.getActivity(context, 0, triggerIntent, flags);
+            // Its own request code: with 0 it matched the normal action's PendingIntent (same
+            // component) and the tap carried that action's extras.
+            PendingIntent triggerPendingIntent = PendingIntent.getActivity(context, 1, triggerIntent, flags);
             builder.setContentIntent(triggerPendingIntent);
         }
 
