@@ -649,6 +649,8 @@ public class CopyActivity extends FullScanMode {
                         final CopyOverlayView overlayChild = (CopyOverlayView) view;
                         if (selectAll) {
                             selectedOverlays.add(overlayChild);
+                        } else {
+                            overlayChild.updateActiveState(false, false);
                         }
                     }
                 }
