@@ -898,6 +898,11 @@ public class CopyActivity extends FullScanMode {
         final boolean hasSelection = selectNodes.size() > 0;
 
         updateMenuItems(!hasSelection, hasSelection);
+        // The shortcuts panel shows, for a new selection, the entities found in its text.
+        findViewById(R.id.app_shortcuts_container).setVisibility(hasSelection ? View.VISIBLE : View.GONE);
+        if (hasSelection) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.app_shortcuts_container, new app.text.clipboard.professionalcopy.preference.ShortcutsDialogFragment()).commit();
+        }
     }
 
     /**
@@ -954,6 +959,8 @@ public class CopyActivity extends FullScanMode {
             final int selected = mainActivity.getActiveNodes().size();
             final int total = mainActivity.selectNodes.size();
             selectCount.setTitle(selected + "/" + total);
+            // The shortcuts panel's Selection button shows the same count.
+            new androidx.lifecycle.ViewModelProvider(this).get(app.text.clipboard.professionalcopy.preference.EntityViewModel.class).selection.setValue(new android.util.Pair<>(selected, total));
 
             if (selected > 0) {
                 scheduleAdLoad(adjusting ? 300 : 0);

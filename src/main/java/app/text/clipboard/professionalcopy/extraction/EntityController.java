@@ -20,7 +20,7 @@ import app.text.clipboard.professionalcopy.preference.ShortcutsDialogFragment;
  */
 public final class EntityController {
     public final Handler handler;
-    public LanguageIdentifierImpl languageIdentifier;
+    public LanguageIdentifierImpl languageIdentifier = new LanguageIdentifierImpl();
     public final ShortcutsDialogFragment.ChangeCallback listener;
 
     /**

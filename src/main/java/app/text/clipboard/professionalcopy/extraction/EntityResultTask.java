@@ -1,6 +1,6 @@
 package app.text.clipboard.professionalcopy.extraction;
 
-import android.util.Pair;
+import androidx.core.util.Pair;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -29,7 +29,7 @@ public final class EntityResultTask implements Runnable {
         ShortcutsDialogFragment.ChangeCallback onChangeListener = this.owner.owner.listener;
         String str = this.text;
         List list = this.annotations;
-        ShortcutsDialogFragment instance = new ShortcutsDialogFragment();
+        ShortcutsDialogFragment instance = ((ShortcutsDialogFragment.DefaultChangeCallback) onChangeListener).fragment;
         SparseIntArray sparseIntArray = new SparseIntArray(0);
         SparseArray sparseArray = new SparseArray(0);
         // Types for which EntityController.to returns null are dropped. Repeated texts count once,

@@ -18,5 +18,7 @@ public final class LanguageIdTask implements Runnable {
         EntityController entityController = this.owner;
         LanguageIdentifierImpl languageIdentifier = entityController.languageIdentifier;
         Objects.requireNonNull(entityController.languageIdentifier);
+        // The detected tag picks the extraction model; a failure ends with no result.
+        languageIdentifier.identifyLanguage(this.text).addOnSuccessListener(new LanguageSuccessListener(this, this.text)).addOnFailureListener(new CommitAndResultListener(this));
     }
 }

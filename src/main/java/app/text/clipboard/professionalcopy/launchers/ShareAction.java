@@ -11,6 +11,7 @@ import copy.text.clipboard.professionalcopy.R;
 
 import java.util.Objects;
 
+import app.text.clipboard.professionalcopy.PurchaseResultForwarder;
 import app.text.clipboard.professionalcopy.actions.IntentAction;
 
 /**
@@ -35,6 +36,8 @@ public final class ShareAction extends IntentAction {
     @Override
     public final void launch(Context context, String text, boolean flag) {
         Objects.requireNonNull((CopyActivity) context);
+        // Shares as the overlay's share does: after the ad check, then the overlay closes.
+        ((CopyActivity) context).showAdThenRun(new PurchaseResultForwarder((CopyActivity) context, text, new PurchaseResultForwarder((CopyActivity) context)));
     }
 
     /**

@@ -166,6 +166,8 @@ public final class EntityTypeAdapter extends RecyclerView.Adapter<EntityTypeAdap
                     notifyItemChanged(previousSelectedPos);
                     notifyItemChanged(position);
                 }
+                // The panel lists this type's items and its actions.
+                options.onEntityTypeSelected(type);
             }
         });
     }

@@ -6,6 +6,8 @@ import copy.text.clipboard.professionalcopy.CopyActivity;
 
 import java.util.Objects;
 
+import app.text.clipboard.professionalcopy.PurchaseResultForwarder;
+
 /**
  * Click handler for the share button of a TextEditorDialogFragment.
  */
@@ -22,7 +24,8 @@ public final class ShareClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         CopyActivity copyActivity = this.fragment.getCopyActivity();
-        this.fragment.getSelectedText();
+        String text = this.fragment.getSelectedText();
         Objects.requireNonNull(copyActivity);
+        copyActivity.showAdThenRun(new PurchaseResultForwarder(copyActivity, text, new PurchaseResultForwarder(copyActivity)));
     }
 }

@@ -22,5 +22,9 @@ public final class ShortcutActionTask {
      * Receives success and cancellation flags.
      */
     public final void apply(boolean success, boolean cancelled) {
+        // A failed or cancelled request starts nothing.
+        if (success && !cancelled) {
+            this.item.launchWithItems(this.adapter.fragment.getCopyActivity(), this.items, true);
+        }
     }
 }

@@ -45,6 +45,8 @@ import app.text.clipboard.professionalcopy.launchers.TranslateAction;
 import app.text.clipboard.professionalcopy.menuactions.EditModeAction;
 import app.text.clipboard.professionalcopy.extraction.CommitAndResultListener;
 import app.text.clipboard.professionalcopy.extraction.EntityController;
+import app.text.clipboard.professionalcopy.extraction.LanguageIdTask;
+import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
 
 public class ShortcutsDialogFragment
 extends Fragment {
@@ -194,6 +196,8 @@ extends Fragment {
         this.appList.setVisibility(View.GONE);
         EntityController entityController = new EntityController(new Handler(), new DefaultChangeCallback());
         CopyActivity copyActivity = this.getCopyActivity();
+        // Detection of the selected text starts once the view is built; EntityResultTask fills it.
+        entityController.handler.post(new LanguageIdTask(entityController, copyActivity.getAllText()));
         return view;
     }
 
@@ -205,11 +209,13 @@ extends Fragment {
     }
 
     public class DefaultActionCallback implements ActionCallback {
-
+        public final void onEntityTypeSelected(int type) {
+            ShortcutsDialogFragment.this.selectCategory(type, true);
+        }
     }
 
     public class DefaultChangeCallback implements ChangeCallback {
-
+        public final ShortcutsDialogFragment fragment = ShortcutsDialogFragment.this;
     }
 
     /**
@@ -243,6 +249,7 @@ extends Fragment {
     public class ActionAdapter
     extends ShortcutAdapter {
         public final EntityTextAdapter selector;
+        public final ShortcutsDialogFragment fragment = ShortcutsDialogFragment.this;
 
         public ActionAdapter(EntityTextAdapter entityTextAdapter) {
             this.selector = entityTextAdapter;
@@ -254,16 +261,19 @@ extends Fragment {
             Boolean aBoolean = shortcutAction.getOptionalFlag();
             // A null flag counts as false.
             boolean pairFlag = aBoolean == null ? false : aBoolean;
-            // Plain-selection mode passes no entity items to the action.
+            // Plain-selection mode passes the overlay's selected texts, stamped with their pick order.
             if (ShortcutsDialogFragment.this.category == -1) {
-                selectedItems = null;
+                selectedItems = new ArrayList();
+                for (SelectNode node : ShortcutsDialogFragment.this.getCopyActivity().handler.getActiveNodes()) {
+                    selectedItems.add(new ParcelablePair(node.text, node.index));
+                }
             } else {
                 selectedItems = this.selector.getSelectedItems();
-                // Without the flag, items are ordered by each pair's second value; with it,
-                // selection order is kept.
-                if (!pairFlag) {
-                    Collections.sort((List)selectedItems, new ParcelablePair.PairSecondComparator());
-                }
+            }
+            // Without the flag, items are ordered by each pair's second value; with it,
+            // selection order is kept.
+            if (!pairFlag) {
+                Collections.sort((List)selectedItems, new ParcelablePair.PairSecondComparator());
             }
             // Actions that need items warn when nothing is checked.
             if (!shortcutAction.isClipOnly() && selectedItems.size() <= 0) {
@@ -301,15 +311,19 @@ extends Fragment {
                     aString = "ENTITY_URL";
                 }
                 Utils.logEvent(application, "APP_SHORTCUT", string, aString);
-                // Only actions without an intent are launched with the item list here.
+                // Only actions without an intent are launched with the item list here; the others
+                // go through ShortcutActionTask.
                 if (!shortcutAction.hasIntent()) {
                     shortcutAction.launchWithItems(ShortcutsDialogFragment.this.getCopyActivity(), selectedItems, true);
+                } else {
+                    new ShortcutActionTask(this, shortcutAction, selectedItems).apply(true, false);
                 }
             }
         }
     }
 
     public interface ActionCallback {
+        void onEntityTypeSelected(int type);
     }
 
     public interface ChangeCallback {
