@@ -288,7 +288,10 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
             // Restore the fragment saved in onSaveInstanceState
             Fragment currentFragment = getFragmentManager().getFragment(savedInstanceState, "current_fragment");
             if (currentFragment != null) {
-                arguments = currentFragment.getArguments();
+                // The tabs other than home are created without arguments.
+                if (currentFragment.getArguments() != null) {
+                    arguments = currentFragment.getArguments();
+                }
                 fragment = currentFragment;
             }
 

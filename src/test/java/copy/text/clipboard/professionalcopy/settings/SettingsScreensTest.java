@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -103,6 +104,14 @@ public class SettingsScreensTest {
 
     private static Class<?> target(PendingIntent intent) throws Exception {
         return Class.forName(shadowOf(intent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** Earlier test classes leave activities undestroyed; a night-mode change would recreate them. */
+    @Before
+    public void forgetEarlierActivities() throws Exception {
+        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
     }
 
     @After
