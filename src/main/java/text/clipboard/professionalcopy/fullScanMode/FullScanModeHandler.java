@@ -277,7 +277,8 @@ public class FullScanModeHandler {
                 continue;
             }
 
-            if (currentText == null || currentText.equals(str2)) {
+            // Only a stored node with the same text can be this node.
+            if (currentText == null || !currentText.equals(str2)) {
                 continue;
             }
 
