@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.text.SpannableString;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,6 +47,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.widget.ImageViewCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -81,6 +83,8 @@ import app.text.clipboard.professionalcopy.CopyOverlayView;
 import app.text.clipboard.professionalcopy.Utils;
 import app.text.clipboard.professionalcopy.billing.InAppPurchaseActivity;
 import app.text.clipboard.professionalcopy.billing.UCPlusInterstitial;
+import app.text.clipboard.professionalcopy.preference.EntityViewModel;
+import app.text.clipboard.professionalcopy.preference.ShortcutsDialogFragment;
 import text.clipboard.professionalcopy.fullScanMode.FullScanBroadcastListener;
 import text.clipboard.professionalcopy.fullScanMode.FullScanMode;
 import text.clipboard.professionalcopy.fullScanMode.FullScanModeHandler;
@@ -903,7 +907,7 @@ public class CopyActivity extends FullScanMode {
         // The shortcuts panel shows, for a new selection, the entities found in its text.
         findViewById(R.id.app_shortcuts_container).setVisibility(hasSelection ? View.VISIBLE : View.GONE);
         if (hasSelection) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.app_shortcuts_container, new app.text.clipboard.professionalcopy.preference.ShortcutsDialogFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.app_shortcuts_container, new ShortcutsDialogFragment()).commit();
         }
     }
 
@@ -962,7 +966,7 @@ public class CopyActivity extends FullScanMode {
             final int total = mainActivity.selectNodes.size();
             selectCount.setTitle(selected + "/" + total);
             // The shortcuts panel's Selection button shows the same count.
-            new androidx.lifecycle.ViewModelProvider(this).get(app.text.clipboard.professionalcopy.preference.EntityViewModel.class).selection.setValue(new android.util.Pair<>(selected, total));
+            new ViewModelProvider(this).get(EntityViewModel.class).selection.setValue(new Pair<>(selected, total));
 
             if (selected > 0) {
                 scheduleAdLoad(adjusting ? 300 : 0);
