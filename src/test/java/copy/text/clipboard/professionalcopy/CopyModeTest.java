@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +56,10 @@ public class CopyModeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** CopyActivity sets the night mode; copies open the database singleton on this test's files. */
+    /** CopyActivity sets the night mode. */
     @After
-    public void resetStatics() throws Exception {
+    public void resetNightMode() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        Field database = AppDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
     }
 
     private static void idle(int millis) {
