@@ -58,8 +58,11 @@ public class StartCopyModeActivity
     {
         super.onCreate(savedInstanceState);
 
-        // With OCR mode on, the overlay broadcast is skipped entirely.
-        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ocr_mode_active", false))
+        // The intent's ocr_mode extra, where present, decides over the ocr_mode_active pref. With
+        // OCR mode on, the overlay broadcast is skipped entirely.
+        final boolean ocrMode = getIntent().getBooleanExtra("ocr_mode",
+                PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ocr_mode_active", false));
+        if(ocrMode)
         {
             Log.e("ocr_mode_active","true");
             startOcrScreenshot(this);
@@ -70,6 +73,9 @@ public class StartCopyModeActivity
         final Intent intent =
                 new Intent("PROFESSIONAL_COPY_SHOW_OVERLAY");
         intent.setPackage(this.getPackageName());
+        if (getIntent().hasExtra("ocr_mode")) {
+            intent.putExtra("ocr_mode", ocrMode);
+        }
         // Stays empty for logging when no trigger type was passed, and the overlay intent then
         // carries no extra.
         String triggerType = "";

@@ -8,6 +8,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.*;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -160,6 +162,18 @@ public class ServiceTriggerTest {
             assertTrue(on("accessibility_active"));
             assertEquals(on, on("service_active"));
         }
+    }
+
+    @Test
+    public void notificationNormalModeActionShowsTheZonesWhileOcrIsOn() throws Exception {
+        prefs().edit().putBoolean("ocr_mode_active", true).commit();
+        serviceOver("Hello");
+        UniversalCopyService.showForegroundServiceNotification(app());
+        Notification n = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(0);
+        n.actions[1].actionIntent.send();
+        Intent normal = shadowOf(app()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(StartCopyModeActivity.class, normal).setup().get().isFinishing());
+        assertEquals("Hello", copyAfter(400));
     }
 
     @Test
