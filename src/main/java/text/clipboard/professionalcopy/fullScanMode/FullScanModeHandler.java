@@ -266,12 +266,11 @@ public class FullScanModeHandler {
 
                     double d = length - length3;
                     double d2 = length;
-                    Double.isNaN(d);
-                    Double.isNaN(d2);
-                    Double.isNaN(d);
-                    Double.isNaN(d2);
-                    Double.isNaN(d);
-                    Double.isNaN(d2);
+                    // 0.9 tells OCR noise apart from other lines: "Second line" matches
+                    // "Secand line" (10/11), "Line 1" does not match "Line 2" (5/6).
+                    if (d / d2 >= 0.9) {
+                        return next;
+                    }
                 }
 
                 continue;

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,5 +137,32 @@ public class OcrCopyTest {
         assertEquals(CopyActivity.class.getName(), started(overlayIntent));
         assertTrue(overlayIntent.getBooleanExtra("ocr_mode", false));
         assertEquals(Arrays.asList("Hello", "World"), texts(overlayIntent.getParcelableArrayListExtra("previous_text"), false));
+    }
+
+    @Test
+    public void ocrFullScanKeepsALineSeenOnTwoScreenshotsOnce() {
+        UniversalCopyService service = Robolectric.setupService(UniversalCopyService.class);
+        shadowOf(service).setRootInActiveWindow(window());
+        Intent intent = new Intent(app, ScreenshotActivity.class).putExtra("source_package", "com.example.notes");
+        ScreenshotActivity shot = Robolectric.buildActivity(ScreenshotActivity.class, intent).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        new ScreenshotTextSuccessListener(shot, null).onSuccess(recognized("Chapter one", "Second line"));
+        CopyActivity overlay = Robolectric.buildActivity(CopyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle(1000);
+
+        // "Scroll and copy", then a second screenshot where OCR misreads one letter of a line seen before.
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(overlay).clickMenuItem(R.id.action_start_fullscan);
+        idle(1000);
+        shadowOf(app).clearNextStartedActivities();
+        service.overlayView.findViewById(R.id.capture_btn).performClick();
+        shot = Robolectric.buildActivity(FullScanScreenshotActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        new ScreenshotTextSuccessListener(shot, null).onSuccess(recognized("Secand line", "Third line"));
+        idle(3000);
+        overlay = Robolectric.buildActivity(CopyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle(1000);
+        assertEquals(Arrays.asList("Chapter one", "Second line", "Third line"), texts(overlay.handler.selectNodes, false));
+        assertEquals("0/3", overlay.optionsMenu.findItem(R.id.select_count).getTitle().toString());
     }
 }
