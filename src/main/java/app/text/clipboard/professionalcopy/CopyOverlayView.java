@@ -152,7 +152,7 @@ public class CopyOverlayView extends View {
         colorFade.setDuration(150).start();
 
         if (notifyAccessibility && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            sendAccessibilityEvent(0);
+            sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
         }
         invalidate();
     }

@@ -24,6 +24,7 @@ public class OverlayAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         Intent overlayIntent = new Intent("PROFESSIONAL_COPY_SHOW_OVERLAY");
+        overlayIntent.setPackage(activity.getPackageName());
         overlayIntent.putExtras(activity.getIntent());
         overlayIntent.putExtra("ocr_mode", activity.ocrMode);
         // The value is inverted, so the overlay gets the opposite of the activity's current

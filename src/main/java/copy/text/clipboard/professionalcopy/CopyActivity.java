@@ -336,7 +336,7 @@ public class CopyActivity extends FullScanMode {
     /**
      * Text for copy or share. Null means the selected nodes, as joined by getAllText. With no
      * selection (start == end, including -1 for none) the view's whole text is used. The whole
-     * text is also used when the range does not fit the text.
+     * text is also used when the range does not fit the text or runs backwards.
      */
     public final String getSelectedText(TextView textView) {
         if (textView == null) {
@@ -353,7 +353,7 @@ public class CopyActivity extends FullScanMode {
                     if (subText != null) {
                         return subText.toString();
                     }
-                } catch (StringIndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException e) {
                     // fall back to the whole text
                 }
                 return text.toString();
@@ -527,7 +527,7 @@ public class CopyActivity extends FullScanMode {
         toolbarSpinner = (Spinner) findViewById(R.id.spinner_toolbar);
         List<String> obj = new ArrayList<String>();
         obj.add(0, getString(R.string.popup_title_normal_mode));
-        if (screenHeight >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             obj.add(1, getString(R.string.popup_title_ocr_mode));
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
@@ -559,7 +559,7 @@ public class CopyActivity extends FullScanMode {
                 // In right-to-left locales the start margin is mirrored from the right edge. With
                 // a screen width of 1080 and bounds.right of 1000, the margin is 80.
                 if (useLeft) {
-                    if (screenHeight >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         params.setMarginStart(screenWidth - bounds.right);
                     } else {
                         params.leftMargin = screenWidth - bounds.right;
@@ -1045,7 +1045,7 @@ public class CopyActivity extends FullScanMode {
      * With scrollDirection 1 the key is reversed. Nodes sharing an endColumn order by descending
      * start; others order by descending endColumn - end. When either node is selected, or the keys
      * tie, startColumn decides. On a further tie a selected node sorts after an unselected one,
-     * and two selected nodes order by text with null last.
+     * two selected nodes order by text with null last, and two unselected nodes are equal.
      */
     public static class SelectNodeSortComparator implements Comparator<SelectNode> {
         public final int scrollDirection;
@@ -1083,7 +1083,7 @@ public class CopyActivity extends FullScanMode {
                         }
                     } else if (left.selected) {
                         diff = 1;
-                    } else {
+                    } else if (right.selected) {
                         diff = -1;
                     }
                 }
@@ -1150,6 +1150,8 @@ public class CopyActivity extends FullScanMode {
         public void onAnimationEnd(Animator animation) {
             Log.e("sam_scanner_mode", "two");
             final Intent broadcast = new Intent("PROFESSIONAL_COPY_SHOW_OVERLAY");
+            // Only this app's service may receive the screen text the extras carry.
+            broadcast.setPackage(getPackageName());
             broadcast.putExtras(getIntent());
             broadcast.putExtra("ocr_mode", !ocrMode);
             broadcast.putExtra("full_screen_mode", fullScreenMode);
@@ -1364,6 +1366,7 @@ public class CopyActivity extends FullScanMode {
         @Override
         public void onAnimationEnd(Animator animation) {
             final Intent broadcastIntent = new Intent("PROFESSIONAL_COPY_SHOW_OVERLAY");
+            broadcastIntent.setPackage(getPackageName());
             broadcastIntent.putExtras(getIntent());
             broadcastIntent.putExtra("REQUESTED_ORIENTATION", orientation);
             broadcastIntent.putExtra("ocr_mode", ocrMode);

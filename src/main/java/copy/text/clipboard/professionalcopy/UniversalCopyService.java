@@ -344,7 +344,9 @@ public class UniversalCopyService extends FullScanModeService {
                     lastKeyDownTime = 0L;
                     // The release is not consumed here, so the system still gets it.
                     return false;
-                } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && sharedPrefs.getBoolean("service_active", false)) {
+                } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getRepeatCount() == 0
+                        && sharedPrefs.getBoolean("service_active", false)) {
+                    // Only the first down of a press counts: a held key's repeats post no more copies.
                     lastKeyDownTime = keyEvent.getEventTime();
                     // Set on each press so the logged label follows the current pref.
                     physicalButtonTask.keyCode = keyCodeFromPrefDefaultVolume;

@@ -23,6 +23,7 @@ public class FullScanBroadcastListener extends AnimatorListenerAdapter
     public void onAnimationEnd(Animator animation)
     {
         Intent retryIntent = new Intent("PROFESSIONAL_COPY_FULLSCAN");
+        retryIntent.setPackage(activity.getPackageName());
         retryIntent.putExtra("ocr_mode", ocrMode);
         // The nodes gathered so far become the next scan's "previous_text".
         retryIntent.putParcelableArrayListExtra("previous_text", activity.handler.selectNodes);

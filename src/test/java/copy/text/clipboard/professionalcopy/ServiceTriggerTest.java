@@ -189,6 +189,14 @@ public class ServiceTriggerTest {
         // The menu key counts for recent apps
         service.onKeyEvent(key(ACTION_DOWN, KEYCODE_MENU));
         assertEquals("Hi", copyAfter(400));
+        // Held on, the key repeats its down event: still one copy for the press
+        for (int repeat = 1; repeat <= 10; repeat++) {
+            long now = SystemClock.uptimeMillis();
+            service.onKeyEvent(new KeyEvent(now, now, ACTION_DOWN, KEYCODE_MENU, repeat));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        service.onKeyEvent(key(ACTION_UP, KEYCODE_MENU));
+        assertNull(copyAfter(500));
 
         // A navigation button long click needs the chosen label; nothing starts while the service is off
         prefs().edit().putString("long_click_button", "Back").commit();

@@ -94,6 +94,13 @@ public class ModeSwitchTest {
         turnedWindow.setBoundsInScreen(new Rect(0, 0, 470, 320));
         shadowOf(service).setRootInActiveWindow(turnedWindow);
         assertEquals(".CopyActivity ocr=false", reopened());
+
+        // The switches carry the screen's text: only this app's service may receive them.
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("PROFESSIONAL_COPY_SHOW_OVERLAY".equals(sent.getAction())) {
+                assertEquals(app.getPackageName(), sent.getPackage());
+            }
+        }
     }
 
     @Test
