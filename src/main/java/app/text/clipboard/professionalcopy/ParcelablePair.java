@@ -16,7 +16,7 @@ public final class ParcelablePair extends Pair<String, Integer> implements Parce
         }
     }
 
-    public class PairCreator implements Parcelable.Creator<ParcelablePair> {
+    public static class PairCreator implements Parcelable.Creator<ParcelablePair> {
 
         public final ParcelablePair createFromParcel(Parcel pc) {
 
@@ -31,7 +31,7 @@ public final class ParcelablePair extends Pair<String, Integer> implements Parce
 
     }
 
-    public final Creator<ParcelablePair> CREATOR = new PairCreator();
+    public static final Creator<ParcelablePair> CREATOR = new PairCreator();
 
     public ParcelablePair(Parcel parcel) {
         // Reads in the order writeToParcel writes: the string first, then the int.

@@ -336,7 +336,7 @@ public class CopyActivity extends FullScanMode {
     /**
      * Text for copy or share. Null means the selected nodes, as joined by getAllText. With no
      * selection (start == end, including -1 for none) the view's whole text is used. The whole
-     * text is also used when the range does not fit the text or runs backwards.
+     * text is also used when the range does not fit the text.
      */
     public final String getSelectedText(TextView textView) {
         if (textView == null) {

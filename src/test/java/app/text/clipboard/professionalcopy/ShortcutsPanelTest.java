@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -118,6 +119,12 @@ public class ShortcutsPanelTest {
         chooseType(panel(), 8);
         tap(panel(), "EDIT");
         assertEquals("650-555-0123", editor().editor.getText().toString());
+        // Its items survive a parcel, as when the sheet's state is saved
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(editor().getArguments());
+        parcel.setDataPosition(0);
+        assertEquals(editor().getArguments().getParcelableArrayList("text_to_edit"),
+                parcel.readBundle(ParcelablePair.class.getClassLoader()).getParcelableArrayList("text_to_edit"));
         editor().getView().findViewById(R.id.fab_share).performClick();
         skipUpgradeScreen();
         assertEquals("650-555-0123", shared());

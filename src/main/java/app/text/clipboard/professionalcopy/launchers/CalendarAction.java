@@ -23,9 +23,9 @@ public final class CalendarAction extends IntentAction {
         // No extraKey is set, so super only sets the INSERT action, and the text reaches the
         // intent only as "dtstart".
         Intent createIntent = super.createIntent(context, text, flag);
-        createIntent.setData(CalendarContract.Events.CONTENT_URI);
+        // setType alone would clear the data URI, so both are set together.
+        createIntent.setDataAndType(CalendarContract.Events.CONTENT_URI, "vnd.android.cursor.dir/event");
         createIntent.putExtra("dtstart", text);
-        createIntent.setType("vnd.android.cursor.dir/event");
         return createIntent;
     }
 }

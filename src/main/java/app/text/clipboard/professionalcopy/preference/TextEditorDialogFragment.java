@@ -237,7 +237,7 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
         {
             return editorText.subSequence(startPos, endPos).toString();
         }
-        catch (StringIndexOutOfBoundsException e)
+        catch (IndexOutOfBoundsException e)
         {
             return editorText.toString();
         }
