@@ -32,6 +32,7 @@ import copy.text.clipboard.staticads.selfAds.StaticAppAds;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -100,14 +101,20 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new Thread(new Runnable() {
+                        Thread deleteThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                // The delete runs off the main thread. The click handler does not
-                                // wait for it before going on.
+                                // The delete runs off the main thread. The click handler waits
+                                // for it before the list is read again.
                                 AppDatabase.Companion.getDatabase(getActivity()).tagsHistoryDao().deleteAll();
                             }
-                        }).start();
+                        });
+                        deleteThread.start();
+                        try {
+                            deleteThread.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         historyAdapter = new HistoryAdapter(getHistory());
                         recyclerView.setAdapter(historyAdapter);
 
@@ -145,7 +152,10 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
      * throws or the wait is interrupted.
      */
     public final List<CopyTextHistoryTable> getHistory() {
-        Future<List<CopyTextHistoryTable>> submit = Executors.newFixedThreadPool(10).submit(new Task());
+        ExecutorService pool = Executors.newFixedThreadPool(10);
+        Future<List<CopyTextHistoryTable>> submit = pool.submit(new Task());
+        // The query still runs; the pool's thread then ends instead of waiting for more work.
+        pool.shutdown();
         try {
             // Future.get returns the same finished result on repeated calls, so logging it does
             // not run the query a second time.
@@ -211,7 +221,12 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                     textHistoryViewHolder.show_more.setVisibility(View.VISIBLE);
                     textHistoryViewHolder.show_more.setText("Show More");
                     textHistoryViewHolder.show_more.setTag(true);
+                } else {
+                    // A recycled holder may still carry a long item's toggle.
+                    textHistoryViewHolder.show_more.setVisibility(View.GONE);
+                    textHistoryViewHolder.show_more.setTag(null);
                 }
+                textHistoryViewHolder.copied_text.setMaxLines(3);
                 // The last list item takes margins of 50 px on the sides and 30 px above and
                 // below, which are raw pixels passed to setMargins.
                 if (position == arrayList.size() - 1) {

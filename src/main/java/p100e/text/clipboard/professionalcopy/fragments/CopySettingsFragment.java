@@ -35,8 +35,8 @@ public class CopySettingsFragment extends PreferenceFragment
     public class BatteryOptimizationListener implements Preference.OnPreferenceChangeListener
     {
         /**
-         * The whitelist state when the screen was built. Auto-unboxed in the comparison below, so
-         * it must not be null.
+         * The whitelist state when the screen was built or last resumed. Auto-unboxed in the
+         * comparison below, so it must not be null.
          */
         public final Boolean initialChecked;
 
@@ -144,7 +144,8 @@ public class CopySettingsFragment extends PreferenceFragment
             whiteListAppPref.setKey("uc_whitelist_app");
             whiteListAppPref.setTitle(R.string.pref_whitelist_title);
             whiteListAppPref.setSummary(R.string.pref_whitelist_summary);
-            // The listener keeps the state from this moment as its reference for later changes.
+            // The listener keeps the state from this moment as its reference, until onResume
+            // renews it.
             whiteListAppPref.setOnPreferenceChangeListener(new BatteryOptimizationListener(whiteListEnabled));
             advancedCategory.addPreference(whiteListAppPref);
 
@@ -172,8 +173,11 @@ public class CopySettingsFragment extends PreferenceFragment
 
         // The preference is absent when the advanced category was skipped. The cast relies on this
         // key only ever being a MaterialSwitchPreference.
-        if(whitelistApp != null && whitelistEnabled != null)
+        if(whitelistApp != null && whitelistEnabled != null) {
             ((MaterialSwitchPreference) whitelistApp).setChecked(whitelistEnabled);
+            // The state may have changed in the system screen: it is the listener's new reference.
+            whitelistApp.setOnPreferenceChangeListener(new BatteryOptimizationListener(whitelistEnabled));
+        }
     }
 
     @Override

@@ -718,6 +718,7 @@ allowPermission();
                 } else {
                     // For Android versions below 13, notification permission is granted by default
                     // You can show notifications
+                    UniversalCopyService.showForegroundServiceNotification(SettingsFragment.this.getActivity());
                  return true;
                     }
                 // This is reached only when the permission is not yet granted, so the stored value

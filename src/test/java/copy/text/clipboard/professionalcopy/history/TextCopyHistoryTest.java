@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import copy.text.clipboard.database.AppDatabase;
@@ -41,7 +43,13 @@ public class TextCopyHistoryTest {
 
     @Test
     public void listShowsRowsInCopyOrderWithAdAtPositionOne() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         RecyclerView list = openHistory("first", "second", "third");
+        // The query's thread ends once the list is read
+        for (int tries = 0; tries < 100 && !newPoolThreads(before).isEmpty(); tries++) {
+            Thread.sleep(20);
+        }
+        assertEquals(List.of(), newPoolThreads(before));
         assertEquals(4, list.getAdapter().getItemCount());
         assertRow(list, 0, "Copied Text 1", "first");
         assertEquals("10:00:00 / 16-12-2024", text(list, 0, R.id.date_time));
@@ -111,6 +119,12 @@ public class TextCopyHistoryTest {
         showMore.performClick();
         assertEquals("Show More", showMore.getText().toString());
         assertEquals(3, copied.getMaxLines());
+
+        // Expanded, then recycled for the short text: no toggle, three lines
+        showMore.performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), 0);
+        assertEquals(View.GONE, showMore.getVisibility());
+        assertEquals(3, copied.getMaxLines());
     }
 
     /** Stores the texts, starts the settings screen as the launcher does and opens its History tab. */
@@ -170,6 +184,22 @@ public class TextCopyHistoryTest {
 
     /** Room refuses queries on the main thread, which is the test's thread. */
     private static <T> T onDb(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(call).get();
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    /** Executor threads alive now that were not in before. */
+    private static List<String> newPoolThreads(Set<Thread> before) {
+        List<String> names = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && !before.contains(thread)) {
+                names.add(thread.getName());
+            }
+        }
+        return names;
     }
 }

@@ -286,7 +286,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void batteryWhitelistSwitchOpensTheRightScreenOrPassesThrough() {
+    public void batteryWhitelistSwitchOpensTheScreenForTheRealState() {
         String pkg = app().getPackageName();
         PowerManager power = app().getSystemService(PowerManager.class);
         shadowOf(power).setIgnoringBatteryOptimizations(pkg, true);
@@ -302,12 +302,13 @@ public class SettingsScreensTest {
         assertNull(list.getData());
         assertTrue(whitelist.isChecked());
 
-        // Switched back to the state the screen was built with: passes through, opens nothing
+        // Taken off the list in the system screen, then switched on: the request opens, the
+        // switch stays with the real state
         shadowOf(power).setIgnoringBatteryOptimizations(pkg, false);
         controller.pause().resume();
         click(more, "uc_whitelist_app");
-        assertTrue(whitelist.isChecked());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(app()).getNextStartedActivity().getAction());
+        assertFalse(whitelist.isChecked());
 
         // No system screen to open: a toast says so
         shadowOf(app()).checkActivities(true);
