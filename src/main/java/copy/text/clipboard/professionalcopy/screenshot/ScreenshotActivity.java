@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -230,6 +232,10 @@ public class ScreenshotActivity extends AppCompatActivity {
                             // image.
                             latestImage.close();
                         }
+                        // Closed only after the kept image, which belongs to it, is done.
+                        if (imageReader != null) imageReader.close();
+                        // Nothing more runs on the OCR thread: its results go to the main thread.
+                        Looper.myLooper().quitSafely();
                     }
                 }
             }
@@ -253,6 +259,13 @@ public class ScreenshotActivity extends AppCompatActivity {
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new ScreenshotTextSuccessListener(this,bitmap));
         task.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new ScreenshotCanceledListener(this,bitmap));
         task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ScreenshotFailureListener(this,bitmap));
+        // The recognizer serves this one task and is closed when it is done.
+        task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new OnCompleteListener<Text>() {
+            @Override
+            public void onComplete(Task<Text> doneTask) {
+                recognizer.close();
+            }
+        });
     }
 
     /** on Success ocr gives the text block which is then processed to nodes of text
@@ -382,6 +395,15 @@ public class ScreenshotActivity extends AppCompatActivity {
             finish();
             overridePendingTransition(0,0);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Without a capture no cleanup runs on the OCR thread to quit it, so it is quit here.
+        if (handler != null && virtualDisplay == null) {
+            handler.getLooper().quitSafely();
+        }
+        super.onDestroy();
     }
 
     @Override

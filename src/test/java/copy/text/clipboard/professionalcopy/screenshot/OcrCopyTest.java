@@ -1,6 +1,7 @@
 package copy.text.clipboard.professionalcopy.screenshot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,13 +108,19 @@ public class OcrCopyTest {
     @Test
     public void refusedCaptureOrNoTextEndsTheScreenshotAndAFullScanGetsTheBlocks() throws Exception {
         Intent intent = new Intent(app, ScreenshotActivity.class).putExtra("source_package", "com.example.notes");
-        ScreenshotActivity shot = Robolectric.buildActivity(ScreenshotActivity.class, intent).setup().get();
+        ActivityController<ScreenshotActivity> refused = Robolectric.buildActivity(ScreenshotActivity.class, intent).setup();
+        ScreenshotActivity shot = refused.get();
         Intent ask = shadowOf(shot).getNextStartedActivityForResult().intent;
         while (shot.handler == null) Thread.sleep(5); // the capture thread starts in the background
         shadowOf(shot).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.screenshot_permission_error), ShadowToast.getTextOfLatestToast());
         assertTrue(shot.isFinishing());
         assertEquals(ScreenshotService.class.getName(), started(shadowOf(app).getNextStoppedService()));
+        // Once the screen is gone its capture thread ends too
+        refused.destroy();
+        Thread captureThread = shot.handler.getLooper().getThread();
+        captureThread.join(2000);
+        assertFalse(captureThread.isAlive());
 
         shot = Robolectric.buildActivity(ScreenshotActivity.class, intent).setup().get();
         new ScreenshotFailureListener(shot, null).onFailure(new Exception("no text"));
