@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 /**
  * Screen bounds and text of one node, parcelled so they can be passed between components.

@@ -18,7 +18,7 @@ import androidx.core.view.GestureDetectorCompat;
 import copy.text.clipboard.professionalcopy.CopyActivity;
 import copy.text.clipboard.professionalcopy.R;
 
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 /**
  * Selectable view over one CopyNode: a tap toggles selection, a long press toggles it and asks for

@@ -88,7 +88,7 @@ import app.text.clipboard.professionalcopy.preference.ShortcutsDialogFragment;
 import text.clipboard.professionalcopy.fullScanMode.FullScanBroadcastListener;
 import text.clipboard.professionalcopy.fullScanMode.FullScanMode;
 import text.clipboard.professionalcopy.fullScanMode.FullScanModeHandler;
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 public class CopyActivity extends FullScanMode {
     public static final int DEFAULT_FLAG = 0;

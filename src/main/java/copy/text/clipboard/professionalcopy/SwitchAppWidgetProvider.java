@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import p100e.text.clipboard.professionalcopy.fragments.SettingsFragment;
+import text.clipboard.professionalcopy.fragments.SettingsFragment;
 
 /**
  * Home-screen widget with one image. A tap toggles "service_active" when accessibility is on, or

@@ -47,7 +47,7 @@ import text.clipboard.professionalcopy.fullScanMode.FullScanModeHandler;
 import text.clipboard.professionalcopy.fullScanMode.FullScanModeService;
 import text.clipboard.professionalcopy.fullScanMode.FullScanPrimaryClickListener;
 import text.clipboard.professionalcopy.fullScanMode.FullScanSecondaryClickListener;
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 public class UniversalCopyService extends FullScanModeService {
 

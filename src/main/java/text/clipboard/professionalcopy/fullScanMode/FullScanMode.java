@@ -13,7 +13,7 @@ import copy.text.clipboard.professionalcopy.R;
 
 import java.util.ArrayList;
 
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 import app.text.clipboard.professionalcopy.billing.InAppPurchaseActivity;
 
 /**

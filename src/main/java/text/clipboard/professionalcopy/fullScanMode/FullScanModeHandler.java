@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.text.clipboard.professionalcopy.CopyNode;
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 /**
  * Keeps SelectNodes alive from one scan to the next. Each freshly collected CopyNode is paired

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import app.text.clipboard.professionalcopy.CopyNode;
 import app.text.clipboard.professionalcopy.Utils;
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 /**
  * Accessibility service behind full-scan mode. It tracks scroll events, shows the scanning

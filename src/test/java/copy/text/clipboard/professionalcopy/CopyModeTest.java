@@ -48,7 +48,7 @@ import app.text.clipboard.professionalcopy.CopyOverlayView;
 import copy.text.clipboard.database.AppDatabase;
 import copy.text.clipboard.database.table.CopyTextHistoryTable;
 import copy.text.clipboard.professionalcopy.screenshot.ScreenshotActivity;
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 /** Copy mode from the accessibility service to the overlay: copy, share and edit. */
 @RunWith(RobolectricTestRunner.class)

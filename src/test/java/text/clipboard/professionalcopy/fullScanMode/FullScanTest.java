@@ -36,7 +36,7 @@ import app.text.clipboard.professionalcopy.CopyNode;
 import copy.text.clipboard.professionalcopy.CopyActivity;
 import copy.text.clipboard.professionalcopy.R;
 import copy.text.clipboard.professionalcopy.UniversalCopyService;
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 /** Scroll mode. The default screen is 320 x 470 px; status bar 24 px, action bar 56 px. */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import app.text.clipboard.professionalcopy.menuactions.EditModeAction;
 import app.text.clipboard.professionalcopy.extraction.CommitAndResultListener;
 import app.text.clipboard.professionalcopy.extraction.EntityController;
 import app.text.clipboard.professionalcopy.extraction.LanguageIdTask;
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 public class ShortcutsDialogFragment
 extends Fragment {

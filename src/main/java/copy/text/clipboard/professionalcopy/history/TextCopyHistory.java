@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import p100e.text.clipboard.professionalcopy.fragments.FragmentTagOwner;
+import text.clipboard.professionalcopy.fragments.FragmentTagOwner;
 
 public class TextCopyHistory extends PreferenceFragment implements FragmentTagOwner {
 

@@ -9,7 +9,7 @@ import com.github.appintro.AppIntroPageTransformerType;
 
 import copy.text.clipboard.professionalcopy.R;
 
-import p100e.text.clipboard.professionalcopy.onboarding.OnboardingFragment;
+import text.clipboard.professionalcopy.onboarding.OnboardingFragment;
 
 public class OnboardingActivity extends AppIntro {
     /**

@@ -33,8 +33,8 @@ import copy.text.clipboard.professionalcopy.history.TextCopyHistory;
 import copy.text.clipboard.professionalcopy.onboarding.OnboardingActivity;
 
 import app.text.clipboard.professionalcopy.billing.InAppPurchaseActivity;
-import p100e.text.clipboard.professionalcopy.fragments.CopySettingsFragment;
-import p100e.text.clipboard.professionalcopy.fragments.SettingsFragment;
+import text.clipboard.professionalcopy.fragments.CopySettingsFragment;
+import text.clipboard.professionalcopy.fragments.SettingsFragment;
 
 public class SettingsActivity extends InAppPurchaseActivity implements FragmentManager.OnBackStackChangedListener {
 

@@ -40,7 +40,7 @@ import copy.text.clipboard.professionalcopy.CopyActivity;
 import copy.text.clipboard.professionalcopy.R;
 import copy.text.clipboard.professionalcopy.StartCopyModeActivity;
 import copy.text.clipboard.professionalcopy.UniversalCopyService;
-import p100e.text.clipboard.professionalcopy.percelable.SelectNode;
+import text.clipboard.professionalcopy.percelable.SelectNode;
 
 /**
  * OCR copy. Screen capture (MediaProjection) and ML Kit's on-device recognizer cannot run on the

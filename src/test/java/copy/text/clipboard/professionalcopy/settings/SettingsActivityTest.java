@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import copy.text.clipboard.professionalcopy.MaterialSwitchPreference;
 import copy.text.clipboard.professionalcopy.R;
-import p100e.text.clipboard.professionalcopy.fragments.SettingsFragment;
+import text.clipboard.professionalcopy.fragments.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

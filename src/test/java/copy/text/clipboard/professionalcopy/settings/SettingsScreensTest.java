@@ -31,8 +31,8 @@ import copy.text.clipboard.professionalcopy.*;
 import copy.text.clipboard.professionalcopy.billing.PurchaseActivity;
 import copy.text.clipboard.professionalcopy.history.TextCopyHistory;
 import copy.text.clipboard.professionalcopy.screenshot.ScreenshotActivity;
-import p100e.text.clipboard.professionalcopy.fragments.CopySettingsFragment;
-import p100e.text.clipboard.professionalcopy.fragments.SettingsFragment;
+import text.clipboard.professionalcopy.fragments.CopySettingsFragment;
+import text.clipboard.professionalcopy.fragments.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {

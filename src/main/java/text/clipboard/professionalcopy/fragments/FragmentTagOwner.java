@@ -1,4 +1,4 @@
-package p100e.text.clipboard.professionalcopy.fragments;
+package text.clipboard.professionalcopy.fragments;
 
 /**
  * Gives a fragment the tag it is registered under.

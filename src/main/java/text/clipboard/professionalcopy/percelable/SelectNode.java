@@ -1,4 +1,4 @@
-package p100e.text.clipboard.professionalcopy.percelable;
+package text.clipboard.professionalcopy.percelable;
 
 import android.os.Parcel;
 import android.os.Parcelable;

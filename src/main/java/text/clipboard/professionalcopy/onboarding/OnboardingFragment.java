@@ -1,4 +1,4 @@
-package p100e.text.clipboard.professionalcopy.onboarding;
+package text.clipboard.professionalcopy.onboarding;
 
 import android.content.ActivityNotFoundException;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package p100e.text.clipboard.professionalcopy.fragments;
+package text.clipboard.professionalcopy.fragments;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
