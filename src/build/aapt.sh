@@ -5,10 +5,10 @@
 #  - compiles src/main/res + every AAR's res/ into target/aapt/resources.ap_ (read by Robolectric through
 #    com/android/tools/test_config.properties) and R.java for the app package and every library package
 #    into target/generated-sources/r.
-# usage: aapt.sh <basedir> <builddir> <app package> <android-all jar> [extra R packages, ':'-separated]
+# usage: aapt.sh <basedir> <builddir> <app package> <android-all jar>
 set -euo pipefail
 export LC_ALL=C
-BASE=$1 T=$2 APP_PKG=$3 ANDROID_ALL=$4 EXTRA_PKGS=${5:-}
+BASE=$1 T=$2 APP_PKG=$3 ANDROID_ALL=$4
 FW=/usr/share/android-framework-res/framework-res.apk
 W=$T/aapt GEN=$T/generated-sources/r
 if ! command -v aapt >/dev/null || [ ! -f "$FW" ]; then
@@ -33,7 +33,7 @@ rm -rf "$T/aar-files"   # copied afresh by every build, so that an AAR dropped f
 
 # 2. Copy each AAR's res; collect the library packages for --extra-packages.
 SARGS=(-S "$BASE/src/main/res")
-PKGS=$EXTRA_PKGS
+PKGS=
 for d in "$T"/aar/main/*/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && [ "$p" != "$APP_PKG" ] && PKGS=$PKGS${PKGS:+:}$p

@@ -122,7 +122,7 @@ public abstract class ResolvingAction extends TextAction {
         // Only fields still null are filled, so values set earlier by subclasses are kept.
         if (this.icon == null) {
             if (resolveInfo == null) {
-                this.icon = AppCompatResources.getDrawable(context, com.vungle.ads.R.drawable.googleg_disabled_color_18);
+                this.icon = AppCompatResources.getDrawable(context, R.drawable.googleg_disabled_color_18);
             } else {
                 this.icon = resolveInfo.loadIcon(packageManager);
             }

@@ -72,8 +72,8 @@ extends RecyclerView.Adapter<ShortcutAdapter.ShortcutViewHolder> {
         public ShortcutViewHolder(View view) {
             super(view);
             // These ids must match the views in app_shortcut_row.
-            this.label = (TextView)view.findViewById(androidx.media.R.id.text);
-            this.icon = view.findViewById(androidx.transition.R.id.image);
+            this.label = view.findViewById(R.id.text);
+            this.icon = view.findViewById(R.id.image);
         }
 
     }
