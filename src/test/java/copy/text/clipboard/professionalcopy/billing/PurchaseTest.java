@@ -52,7 +52,7 @@ import copy.text.clipboard.professionalcopy.CopyActivity;
 import copy.text.clipboard.professionalcopy.R;
 import copy.text.clipboard.professionalcopy.settings.SettingsActivity;
 
-/** Upgrade screen, purchase status and the gate before copy and share (issue 9). */
+/** Upgrade screen, purchase status and the gate before copy and share. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
