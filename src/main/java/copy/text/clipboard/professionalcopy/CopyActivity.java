@@ -239,8 +239,8 @@ public class CopyActivity extends FullScanMode {
         }
         // Read before any branch. On the upgrade-screen path the shown counter advances only when
         // the slot was planned, not when the screen appears because nothing loaded.
-        boolean ucAdPending1 = CopyActivity.this.ucAdPending;
-        long adRequestTime = System.currentTimeMillis() - CopyActivity.this.adRequestTime;
+        boolean countAsShown = CopyActivity.this.ucAdPending;
+        long elapsedSinceRequest = System.currentTimeMillis() - CopyActivity.this.adRequestTime;
         // The upgrade screen appears when this slot was reserved for it, or when there is neither
         // an AdMob ad nor a playable Vungle ad.
         if ((CopyActivity.this.ucAdPending || CopyActivity.this.interstitialAd == null) && (vungleInterstitialAd == null || !vungleInterstitialAd.canPlayAd())) {
@@ -255,7 +255,7 @@ public class CopyActivity extends FullScanMode {
             interstitial.show(getSupportFragmentManager(), "UC_PLUS_INTERSTITIAL");
             Utils.logScreen(CopyActivity.this, "SCREEN_UC_INTERSTITIAL");
             if (!CopyActivity.this.ucAdPending) {
-                Utils.logAdsEvent(getApplication(), "ADS_LOG", getBoolean("PRELOAD_ADS") ? "AD_NOT_PRELOADED" : "AD_NOT_LOADED", adRequestTime);
+                Utils.logAdsEvent(getApplication(), "ADS_LOG", getBoolean("PRELOAD_ADS") ? "AD_NOT_PRELOADED" : "AD_NOT_LOADED", elapsedSinceRequest);
             }
         } else {
             Log.e("sam_ads_main", "any one ad  loaded");
@@ -296,13 +296,13 @@ public class CopyActivity extends FullScanMode {
             } else {
                 callback.onResult(false);
             }
-            Utils.logAdsEvent(getApplication(), "ADS_LOG", getBoolean("PRELOAD_ADS") ? "AD_PRELOADED" : "AD_LOADED", adRequestTime);
+            Utils.logAdsEvent(getApplication(), "ADS_LOG", getBoolean("PRELOAD_ADS") ? "AD_PRELOADED" : "AD_LOADED", elapsedSinceRequest);
             // Every network-ad path counts toward uc_ads_shown. This includes the cooldown path,
             // where no ad shows and the callback gets false.
-            ucAdPending1 = true;
+            countAsShown = true;
 
         }
-        if (ucAdPending1) {
+        if (countAsShown) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(CopyActivity.this);
             sp.edit().putLong("uc_ads_shown", sp.getLong("uc_ads_shown", 0L) + 1).apply();
         }
