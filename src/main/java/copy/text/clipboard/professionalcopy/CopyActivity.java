@@ -209,20 +209,20 @@ public class CopyActivity extends FullScanMode {
         final int movement = Utils.dpToPx(CopyActivity.this, 5);
         final AccelerateInterpolator interpolator = new AccelerateInterpolator();
 
-        final ObjectAnimator duration = ObjectAnimator
+        final ObjectAnimator backgroundFade = ObjectAnimator
                 .ofObject(CopyActivity.this.overlayRoot, "backgroundColor", new ArgbEvaluator(), 0x22000000, 0)
                 .setDuration(300);
-        duration.setInterpolator(interpolator);
+        backgroundFade.setInterpolator(interpolator);
         bottomBorder.animate().translationYBy(movement).setInterpolator(interpolator).setDuration(300);
         rightBorder.animate().translationXBy(movement).setInterpolator(interpolator).setDuration(300);
         leftBorder.animate().translationXBy(-movement).setInterpolator(interpolator).setDuration(300);
-        duration.setDuration(300).start();
+        backgroundFade.setDuration(300).start();
         // With true this slides the toolbar up out of view and fades it, then hides the action
         // bar.
         setToolbarVisible(true);
         // Added after start, yet the end callback still fires; FinishAnimatorListener finishes the
         // activity there.
-        duration.addListener(new FinishAnimatorListener(endAdapter));
+        backgroundFade.addListener(new FinishAnimatorListener(endAdapter));
     }
 
     /**
@@ -1703,9 +1703,9 @@ public class CopyActivity extends FullScanMode {
                 root.topBorder.setScaleX(0f);
                 root.topBorder.animate().scaleX(1f).setInterpolator(new AccelerateInterpolator()).setStartDelay(300).setDuration(300);
                 if (root.getIntent().getBooleanExtra("show_full_animation", true)) {
-                    final ObjectAnimator colorAnim2 = ObjectAnimator.ofObject(root.overlayRoot, "backgroundColor", new ArgbEvaluator(), 0x00ffffff, 0xddffffff);
-                    colorAnim2.setInterpolator(new DecelerateInterpolator());
-                    colorAnim2.setDuration(400).start();
+                    final ObjectAnimator flashAnim = ObjectAnimator.ofObject(root.overlayRoot, "backgroundColor", new ArgbEvaluator(), 0x00ffffff, 0xddffffff);
+                    flashAnim.setInterpolator(new DecelerateInterpolator());
+                    flashAnim.setDuration(400).start();
                     final ObjectAnimator colorAnim = ObjectAnimator.ofObject(root.overlayRoot, "backgroundColor", new ArgbEvaluator(), 0xddffffff, 0x22000000);
                     colorAnim.setInterpolator(new AccelerateInterpolator());
                     colorAnim.setStartDelay(400);
