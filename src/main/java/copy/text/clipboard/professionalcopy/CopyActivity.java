@@ -525,13 +525,13 @@ public class CopyActivity extends FullScanMode {
         ViewCompat.setOnApplyWindowInsetsListener(overlayRoot, new WindowInsetsListener());
 
         toolbarSpinner = (Spinner) findViewById(R.id.spinner_toolbar);
-        List<String> obj = new ArrayList<String>();
-        obj.add(0, getString(R.string.popup_title_normal_mode));
+        List<String> modeTitles = new ArrayList<String>();
+        modeTitles.add(0, getString(R.string.popup_title_normal_mode));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            obj.add(1, getString(R.string.popup_title_ocr_mode));
+            modeTitles.add(1, getString(R.string.popup_title_ocr_mode));
         }
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                R.layout.actionbar_spinner_item, obj);
+                R.layout.actionbar_spinner_item, modeTitles);
         dataAdapter.setDropDownViewResource(R.layout.support_simple_spinner_dropdown_item);
         toolbarSpinner.setAdapter(dataAdapter);
         toolbarSpinner.setDropDownVerticalOffset(actionBarHeight - Utils.dpToPx(this, 8));
@@ -961,9 +961,9 @@ public class CopyActivity extends FullScanMode {
     public final void updateSelectCountTitle(boolean adjusting) {
         if (optionsMenu != null) {
             MenuItem selectCount = optionsMenu.findItem(R.id.select_count);
-            final FullScanModeHandler mainActivity = handler;
-            final int selected = mainActivity.getActiveNodes().size();
-            final int total = mainActivity.selectNodes.size();
+            final FullScanModeHandler scanHandler = handler;
+            final int selected = scanHandler.getActiveNodes().size();
+            final int total = scanHandler.selectNodes.size();
             selectCount.setTitle(selected + "/" + total);
             // The shortcuts panel's Selection button shows the same count.
             new ViewModelProvider(this).get(EntityViewModel.class).selection.setValue(new Pair<>(selected, total));
@@ -1118,8 +1118,8 @@ public class CopyActivity extends FullScanMode {
         }
 
         @Override
-        public void onAdFailedToLoad(LoadAdError errorCode) {
-            Log.e("firebaseAnalytics_1","ad erroer=="+errorCode);
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            Log.e("firebaseAnalytics_1","ad erroer=="+loadAdError);
             callback.onResult(false);
         }
     }
@@ -1312,8 +1312,8 @@ public class CopyActivity extends FullScanMode {
                 com.google.android.gms.ads.interstitial.InterstitialAd.load(CopyActivity.this, getFirebaseRemoteConfig().getString("AD_UNIT_ID"), adRequest,
                         new InterstitialAdLoadCallback() {
                             @Override
-                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd minterstitialAd) {
-                                interstitialAd = minterstitialAd;
+                            public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd loadedAd) {
+                                interstitialAd = loadedAd;
                                 Log.e("InterstitialAds", "admob onAdLoaded");
                             }
 
@@ -1555,13 +1555,13 @@ public class CopyActivity extends FullScanMode {
     }
 
     public class MagicOrderClickListener implements View.OnClickListener {
-        public final TextView orderButton;
+        public final TextView orderModeText;
         public final FloatingActionButton fab;
         public final AppCompatEditText editText;
         public final View sheetView;
 
-        public MagicOrderClickListener(TextView orderButton, FloatingActionButton fab, AppCompatEditText editText, View sheetView) {
-            this.orderButton = orderButton;
+        public MagicOrderClickListener(TextView orderModeText, FloatingActionButton fab, AppCompatEditText editText, View sheetView) {
+            this.orderModeText = orderModeText;
             this.fab = fab;
             this.editText = editText;
             this.sheetView = sheetView;
@@ -1574,7 +1574,7 @@ public class CopyActivity extends FullScanMode {
             // closing the overlay.
             autoOrder = !autoOrder;
 
-            updateOrderButton(orderButton, fab);
+            updateOrderButton(orderModeText, fab);
 
             suppressAutoClose = true;
             closeAfterDialog = false;
@@ -1585,9 +1585,9 @@ public class CopyActivity extends FullScanMode {
 
     public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // Index 1 is OCR; a pick that matches the current mode is ignored.
-            final boolean switchToOcr = i == 1;
+            final boolean switchToOcr = position == 1;
             if (!switchToOcr && !ocrMode) {
                 return;
             }
