@@ -553,7 +553,7 @@ public class CopyActivity extends FullScanMode {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
                 params.leftMargin = bounds.left;
                 // Negative tops are clamped to 0 so the view starts inside the overlay.
-                params.topMargin = Math.max(0, bounds.top - 0);
+                params.topMargin = Math.max(0, bounds.top);
                 params.width = bounds.width();
                 params.height = bounds.height();
                 // In right-to-left locales the start margin is mirrored from the right edge. With
@@ -847,7 +847,7 @@ public class CopyActivity extends FullScanMode {
         }
         textEditorDialog = new BottomSheetDialog(this, R.style.SubSelectMode);
         final View sheetView = getLayoutInflater().inflate(R.layout.text_editor_dialog, null);
-        final FrameLayout.LayoutParams sheetViewParams = new FrameLayout.LayoutParams(-1, FrameLayout.LayoutParams.WRAP_CONTENT);
+        final FrameLayout.LayoutParams sheetViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // With a 168 px action bar at density 3: 168 - 132 = 36 px top margin.
         sheetViewParams.topMargin = actionBarHeight - Utils.dpToPx(this, 44);
         sheetView.setLayoutParams(sheetViewParams);
@@ -918,8 +918,7 @@ public class CopyActivity extends FullScanMode {
      */
     public final void updateMenuItems(boolean spinnerVisible, boolean isModeEditor) {
         if (optionsMenu != null) {
-            final MenuItem fullScreenMenuItem = optionsMenu.findItem(R.id.action_full_screen);
-            fullScreenMenuItem.setVisible(!isModeEditor);
+            optionsMenu.findItem(R.id.action_full_screen).setVisible(!isModeEditor);
             optionsMenu.findItem(R.id.action_copy).setVisible(isModeEditor);
             optionsMenu.findItem(R.id.action_share).setVisible(isModeEditor);
             optionsMenu.findItem(R.id.action_select_mode).setVisible(isModeEditor);
