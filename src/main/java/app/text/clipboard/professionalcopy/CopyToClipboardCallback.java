@@ -64,7 +64,7 @@ public class CopyToClipboardCallback implements InAppPurchaseActivity.OnBooleanR
                     Log.e("CopyTextHistoryTable_2", "++" + new StringBuilder(date).append(
                             time).toString());
                     AppDatabase.Companion.getDatabase(copyActivity)
-                            .tagsHistoryDao()
+                            .copyTextHistoryDao()
                             .insert(new CopyTextHistoryTable(date, time, text));
                 }
             }).start();

@@ -17,7 +17,7 @@ public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
     private static Context instanceContext;
 
-    public abstract CopyTextHistoryDao tagsHistoryDao();
+    public abstract CopyTextHistoryDao copyTextHistoryDao();
 
     public static final class Companion {
 

@@ -16,12 +16,12 @@ public interface CopyTextHistoryDao {
 
     /** In copy order, so the history's "Copied Text n" is the n-th copy kept. */
     @Query("SELECT * FROM copy_text_history ORDER BY id")
-    List<CopyTextHistoryTable> getTagsHistory();
+    List<CopyTextHistoryTable> getCopyTextHistory();
 
     @Query("DELETE FROM copy_text_history")
     void deleteAll();
 
     /** Deletes every row holding this text. */
     @Query("DELETE FROM copy_text_history WHERE copyText = :copyText")
-    void delete2(String copyText);
+    void deleteByCopyText(String copyText);
 }

@@ -155,7 +155,7 @@ public class CopyModeTest {
 
     private List<CopyTextHistoryTable> history() throws Exception {
         Callable<List<CopyTextHistoryTable>> query =
-                () -> AppDatabase.Companion.getDatabase(app).tagsHistoryDao().getTagsHistory();
+                () -> AppDatabase.Companion.getDatabase(app).copyTextHistoryDao().getCopyTextHistory();
         for (int i = 0; i < 50; i++) {
             List<CopyTextHistoryTable> rows = Executors.newSingleThreadExecutor().submit(query).get();
             if (!rows.isEmpty()) {

@@ -106,7 +106,7 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                             public void run() {
                                 // The delete runs off the main thread. The click handler waits
                                 // for it before the list is read again.
-                                AppDatabase.Companion.getDatabase(getActivity()).tagsHistoryDao().deleteAll();
+                                AppDatabase.Companion.getDatabase(getActivity()).copyTextHistoryDao().deleteAll();
                             }
                         });
                         deleteThread.start();
@@ -143,7 +143,7 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
         public List<CopyTextHistoryTable> call() throws Exception {
             // getActivity is read when the task runs on the pool thread, not when the task is
             // created.
-            return AppDatabase.Companion.getDatabase(getActivity()).tagsHistoryDao().getTagsHistory();
+            return AppDatabase.Companion.getDatabase(getActivity()).copyTextHistoryDao().getCopyTextHistory();
         }
     }
 
@@ -393,7 +393,7 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                     @Override
                     public void run() {
                         // The database row is matched by its copied text, not by the list index.
-                        AppDatabase.Companion.getDatabase(getActivity()).tagsHistoryDao().delete2(copyText);
+                        AppDatabase.Companion.getDatabase(getActivity()).copyTextHistoryDao().deleteByCopyText(copyText);
                     }
                 }).start();
                 Toast.makeText(getActivity(),

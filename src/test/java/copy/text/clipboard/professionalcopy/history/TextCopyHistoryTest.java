@@ -167,7 +167,7 @@ public class TextCopyHistoryTest {
         List<String> texts = new ArrayList<>();
         for (int tries = 0; tries < 100; tries++) {
             texts.clear();
-            for (CopyTextHistoryTable row : onDb(() -> dao().getTagsHistory())) {
+            for (CopyTextHistoryTable row : onDb(() -> dao().getCopyTextHistory())) {
                 texts.add(row.getCopyText());
             }
             if (texts.size() == count) {
@@ -179,7 +179,7 @@ public class TextCopyHistoryTest {
     }
 
     private static CopyTextHistoryDao dao() {
-        return AppDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()).tagsHistoryDao();
+        return AppDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()).copyTextHistoryDao();
     }
 
     /** Room refuses queries on the main thread, which is the test's thread. */
