@@ -153,14 +153,14 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
      */
     public final List<CopyTextHistoryTable> getHistory() {
         ExecutorService pool = Executors.newFixedThreadPool(10);
-        Future<List<CopyTextHistoryTable>> submit = pool.submit(new Task());
+        Future<List<CopyTextHistoryTable>> historyQuery = pool.submit(new Task());
         // The query still runs; the pool's thread then ends instead of waiting for more work.
         pool.shutdown();
         try {
             // Future.get returns the same finished result on repeated calls, so logging it does
             // not run the query a second time.
-            Log.e("getkeyhis22", "getkeyhis" + submit.get());
-            return submit.get();
+            Log.e("getkeyhis22", "getkeyhis" + historyQuery.get());
+            return historyQuery.get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -178,8 +178,8 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
 
         List<CopyTextHistoryTable>  arrayList;
 
-        HistoryAdapter(List<CopyTextHistoryTable>  tagslist) {
-            arrayList = tagslist;
+        HistoryAdapter(List<CopyTextHistoryTable>  rows) {
+            arrayList = rows;
         }
 
         @NonNull
@@ -379,11 +379,11 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                 }
             }
 
-            private final void addToClipboard(String str) {
+            private final void addToClipboard(String copiedText) {
                 Toast.makeText(getActivity(), "Copied Text", Toast.LENGTH_SHORT).show();
                 ((ClipboardManager) getActivity().getSystemService(
                         Context.CLIPBOARD_SERVICE)).setPrimaryClip(
-                        ClipData.newPlainText(null, str));
+                        ClipData.newPlainText(null, copiedText));
             }
 
             private final void delete(final int i) {
@@ -406,14 +406,14 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                 notifyDataSetChanged();
             }
 
-            public final void share(String str) {
+            public final void share(String copiedText) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // The shared body is the copied text wrapped between a heading and a store link,
                 // each separated by a blank line.
-                String str2 = "Copied Text " + "\n\n" + str + "\n\n" + "Provided by YouTags Pro:\n" + "https://play.google.com/store/apps/details?id=copy.text.clipboard.professionalcopy";
+                String shareText = "Copied Text " + "\n\n" + copiedText + "\n\n" + "Provided by YouTags Pro:\n" + "https://play.google.com/store/apps/details?id=copy.text.clipboard.professionalcopy";
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "YouTags");
-                intent.putExtra(Intent.EXTRA_TEXT, str2);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(intent, "Share using"));
             }
         }
