@@ -125,13 +125,13 @@ public class PurchaseActivity
             }
 
             final String
-                    product1Sku =
+                    ucPlusSku =
                     getFirebaseRemoteConfig().getString("UC_PLUS_SKU");
             // The remote-config SKU is added unless already listed or purchaseUpdateStatus is set,
             // so it is not queried twice.
             if ((!skuList.contains(getFirebaseRemoteConfig().getString("UC_PLUS_SKU")) && !this.purchaseUpdateStatus))
             {
-                skuList.add(product1Sku);
+                skuList.add(ucPlusSku);
             }
 
             final ProductQueryTask
@@ -230,11 +230,11 @@ public class PurchaseActivity
      * least one offer. In-app products pass an empty token.
      */
     public void launchBillingFlow(final Activity activity, final ProductDetails product) {
-        String offerId = product.getProductType().equals(BillingClient.ProductType.SUBS) ?
+        String offerToken = product.getProductType().equals(BillingClient.ProductType.SUBS) ?
                 product.getSubscriptionOfferDetails().get(0).getOfferToken()  : "";
         final ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParams = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product)
-                        .setOfferToken(offerId).build());
+                        .setOfferToken(offerToken).build());
         final BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParams).build();
         billingManager.billingClient.launchBillingFlow(activity, billingFlowParams);
@@ -252,20 +252,20 @@ public class PurchaseActivity
         // In-app and subscription products go in separate queries because one query must not mix
         // product types.
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
-        QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
-        builder.setProductId("lifetime_subscription").setProductType(BillingClient.ProductType.INAPP);
-        productList.add(builder.build());
+        QueryProductDetailsParams.Product.Builder lifetimeBuilder = QueryProductDetailsParams.Product.newBuilder();
+        lifetimeBuilder.setProductId("lifetime_subscription").setProductType(BillingClient.ProductType.INAPP);
+        productList.add(lifetimeBuilder.build());
         billingManager.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(
                 productList).build(), new ProductDetailsResponseHandler());
 
         // get subscription details
         productList.clear();
-        QueryProductDetailsParams.Product.Builder subBuilder1 = QueryProductDetailsParams.Product.newBuilder();
-        subBuilder1.setProductId("monthly_subscription").setProductType(BillingClient.ProductType.SUBS);
-        productList.add(subBuilder1.build());
-        QueryProductDetailsParams.Product.Builder subBuilder6 = QueryProductDetailsParams.Product.newBuilder();
-        subBuilder6.setProductId("yearly_subscription").setProductType(BillingClient.ProductType.SUBS);
-        productList.add(subBuilder6.build());
+        QueryProductDetailsParams.Product.Builder monthlyBuilder = QueryProductDetailsParams.Product.newBuilder();
+        monthlyBuilder.setProductId("monthly_subscription").setProductType(BillingClient.ProductType.SUBS);
+        productList.add(monthlyBuilder.build());
+        QueryProductDetailsParams.Product.Builder yearlyBuilder = QueryProductDetailsParams.Product.newBuilder();
+        yearlyBuilder.setProductId("yearly_subscription").setProductType(BillingClient.ProductType.SUBS);
+        productList.add(yearlyBuilder.build());
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(
                 productList).build();
         // The two answers arrive separately, each through its own handler.
@@ -326,14 +326,13 @@ public class PurchaseActivity
                         // An OK response with no products shows a toast and closes the screen
                         // after 500 ms.
                         if (list.isEmpty()) {
-                            Runnable r = new Runnable() {
+                            Runnable showErrorAndLeave = new Runnable() {
                                 public void run() {
                                     Toast.makeText(PurchaseActivity.this, R.string.premium_upgrade_error_msg, Toast.LENGTH_SHORT).show();
                                     onBackPressed();
                                 }
                             };
-                            Handler h = new Handler();
-                            h.postDelayed(r, 500);
+                            new Handler().postDelayed(showErrorAndLeave, 500);
                         }
                     }
                     try {
