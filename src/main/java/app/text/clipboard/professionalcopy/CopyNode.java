@@ -54,6 +54,6 @@ public class CopyNode implements Parcelable {
     public CopyNode(Parcel parcel) {
         // Java evaluates arguments left to right, so the four reads follow the write order.
         this.bounds = new Rect(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt());
-        this.text = (CharSequence) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+        this.text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
     }
 }

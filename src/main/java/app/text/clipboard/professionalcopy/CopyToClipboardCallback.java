@@ -44,7 +44,7 @@ public class CopyToClipboardCallback implements InAppPurchaseActivity.OnBooleanR
 
     @Override
     public void onResult(boolean result) {
-        CopyActivity copyActivity = (CopyActivity) this.activity;
+        CopyActivity copyActivity = this.activity;
         /*
          * Store the text in the history and put it on the clipboard.
          */

@@ -8,14 +8,12 @@ public class MemoryInfo
      */
     public static float getTotalMemoryMb()
     {
-        return (float) (((float) (((float) Runtime.getRuntime()
-                .totalMemory()) / (float) 1024)) / (float) 1024);
+        return (float) Runtime.getRuntime().totalMemory() / 1024 / 1024;
     }
 
     public static float getFreeMemoryMb()
     {
-        return (float) (((float) (((float) Runtime.getRuntime().freeMemory
-                ()) / (float) 1024)) / (float) 1024);
+        return (float) Runtime.getRuntime().freeMemory() / 1024 / 1024;
     }
 
 
