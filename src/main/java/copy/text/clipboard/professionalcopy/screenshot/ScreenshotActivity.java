@@ -280,11 +280,11 @@ public class ScreenshotActivity extends AppCompatActivity {
             final List<Text.TextBlock> blocks = text.getTextBlocks();
             nodes = new ArrayList<>(blocks.size());
             final int inset = Utils.dpToPx(ScreenshotActivity.this, 3);
-            for (Text.TextBlock b : blocks) {
-                final Rect bound = b.getBoundingBox();
+            for (Text.TextBlock block : blocks) {
+                final Rect bound = block.getBoundingBox();
                 // A negative inset grows each box by 3dp on every side.
                 bound.inset(-inset, -inset);
-                String blockText = b.getText();
+                String blockText = block.getText();
                 if (blockText == null) blockText = "";
                 nodes.add(new CopyNode(bound, blockText));
             }
