@@ -46,36 +46,36 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
         public boolean onNavigationItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.more:
-                    Fragment host2 = getFragmentManager().findFragmentById(R.id.nav_host_fragment);
-                    Log.e("CopySettingsFragment__1", String.valueOf(CopySettingsFragment.class.isInstance(host2)));
-                    Log.e("CopySettingsFragment__2", String.valueOf(host2));
+                    Fragment currentHost = getFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                    Log.e("CopySettingsFragment__1", String.valueOf(CopySettingsFragment.class.isInstance(currentHost)));
+                    Log.e("CopySettingsFragment__2", String.valueOf(currentHost));
                     // Tapping the tab that is already showing does nothing, so the back stack does
                     // not fill with duplicates.
-                    if (host2 != null && CopySettingsFragment.class.isInstance(host2))
+                    if (currentHost != null && CopySettingsFragment.class.isInstance(currentHost))
                     {
                         return true;
                     }
-                    Fragment newHost2 = null;
-                    FragmentTransaction transactionThatWeUse2 = null;
+                    Fragment copySettingsFragment = null;
+                    FragmentTransaction transaction = null;
                     try
                     {
-                        Log.e("CopySettingsFragment__3", String.valueOf(host2));
+                        Log.e("CopySettingsFragment__3", String.valueOf(currentHost));
                         // FRAGMENT_TAG is read by reflection as a public static String. If the
                         // field is missing, NoSuchFieldException is only logged and the tab does
                         // nothing.
-                        String TAG2 = (String) (CopySettingsFragment.class.getField("FRAGMENT_TAG").get(null));
-                        Log.e("CopySettingsFragment__4", String.valueOf(TAG2));
+                        String tag = (String) (CopySettingsFragment.class.getField("FRAGMENT_TAG").get(null));
+                        Log.e("CopySettingsFragment__4", String.valueOf(tag));
                         // A fragment already registered under the same tag is reused rather than
                         // rebuilt, so its state is kept.
-                        newHost2 = getFragmentManager().findFragmentByTag(TAG2);
-                        Log.e("CopySettingsFragment__5", String.valueOf(newHost2));
-                        if (null == newHost2)
+                        copySettingsFragment = getFragmentManager().findFragmentByTag(tag);
+                        Log.e("CopySettingsFragment__5", String.valueOf(copySettingsFragment));
+                        if (null == copySettingsFragment)
                         {
                             try
                             {
                                 // newInstance() needs a public no-argument constructor. If it
                                 // fails, the error is logged and the tab press is still consumed.
-                                newHost2 = ((Fragment) (CopySettingsFragment.class.newInstance()));
+                                copySettingsFragment = CopySettingsFragment.class.newInstance();
                             }
                             catch (Exception e)
                             {
@@ -83,15 +83,15 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
                                 return true;
                             }
                         }
-                        transactionThatWeUse2 = getFragmentManager().beginTransaction();
+                        transaction = getFragmentManager().beginTransaction();
 
-                        transactionThatWeUse2.replace(R.id.nav_host_fragment, newHost2, TAG2);
-                        transactionThatWeUse2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        transaction.replace(R.id.nav_host_fragment, copySettingsFragment, tag);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         // Each tab switch adds a back stack entry. onBackPressed and
                         // onBackStackChanged depend on these entries to restore the title and the
                         // checked tab.
-                        transactionThatWeUse2.addToBackStack(null);
-                        transactionThatWeUse2.commit();
+                        transaction.addToBackStack(null);
+                        transaction.commit();
                     } catch (IllegalAccessException e)
                     {
                         e.printStackTrace();
@@ -110,23 +110,22 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
                     return true;
 
                 case R.id.history:
-                    SettingsActivity thiz = SettingsActivity.this;
-                    Fragment host = thiz.getFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                    Fragment host = getFragmentManager().findFragmentById(R.id.nav_host_fragment);
                     if (host != null && TextCopyHistory.class.isInstance(host))
                     {
                         return true;
                     }
-                    Fragment newHost = null;
-                    FragmentTransaction transactionThatWeUse = null;
+                    Fragment historyFragment = null;
+                    FragmentTransaction historyTransaction = null;
                     try
                     {
-                        String TAG2 = (String) (TextCopyHistory.class.getField("FRAGMENT_TAG").get(null));
-                        newHost = getFragmentManager().findFragmentByTag(TAG2);
-                        if (null == newHost)
+                        String tag = (String) (TextCopyHistory.class.getField("FRAGMENT_TAG").get(null));
+                        historyFragment = getFragmentManager().findFragmentByTag(tag);
+                        if (null == historyFragment)
                         {
                             try
                             {
-                                newHost = ((Fragment) (TextCopyHistory.class.newInstance()));
+                                historyFragment = TextCopyHistory.class.newInstance();
                             }
                             catch (Exception e)
                             {
@@ -134,12 +133,12 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
                                 return true;
                             }
                         }
-                        transactionThatWeUse = getFragmentManager().beginTransaction();
+                        historyTransaction = getFragmentManager().beginTransaction();
 
-                        transactionThatWeUse.replace(R.id.nav_host_fragment, newHost, TAG2);
-                        transactionThatWeUse.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                        transactionThatWeUse.addToBackStack(null);
-                        transactionThatWeUse.commit();
+                        historyTransaction.replace(R.id.nav_host_fragment, historyFragment, tag);
+                        historyTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        historyTransaction.addToBackStack(null);
+                        historyTransaction.commit();
                     } catch (IllegalAccessException e)
                     {
                         e.printStackTrace();
