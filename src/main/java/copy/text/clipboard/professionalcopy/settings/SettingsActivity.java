@@ -221,24 +221,24 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
         Log.e("homeFragment__", "normal");
         // Titles and the checked tab follow whichever of these tags is currently added. A fragment
         // added under any other tag leaves both unchanged.
-        Fragment homeFragment = getFragmentManager().findFragmentByTag("other_text_copy_history");
-        if (homeFragment != null && homeFragment.isAdded()) {
+        Fragment historyFragment = getFragmentManager().findFragmentByTag("other_text_copy_history");
+        if (historyFragment != null && historyFragment.isAdded()) {
             Log.e("homeFragment__", "historyFragment");
             getSupportActionBar().setTitle("History");
             getSupportActionBar().setSubtitle(null);
             navView.getMenu().findItem(R.id.history).setChecked(true);
         }
 
-        Fragment homeFragment1 = getFragmentManager().findFragmentByTag("main_settings_fragment");
-        if (homeFragment1 != null && homeFragment1.isAdded()) {
+        Fragment mainSettingsFragment = getFragmentManager().findFragmentByTag("main_settings_fragment");
+        if (mainSettingsFragment != null && mainSettingsFragment.isAdded()) {
             Log.e("homeFragment__", "main_settings_fragment");
 
             getSupportActionBar().setTitle(R.string.app_name);
             navView.getMenu().findItem(R.id.home).setChecked(true);
         }
 
-        Fragment homeFragment11 = getFragmentManager().findFragmentByTag("other_copy_settings_fragment");
-        if (homeFragment11 != null && homeFragment11.isAdded()) {
+        Fragment copySettingsFragment = getFragmentManager().findFragmentByTag("other_copy_settings_fragment");
+        if (copySettingsFragment != null && copySettingsFragment.isAdded()) {
             Log.e("homeFragment__", "additional_setting_fragment");
             getSupportActionBar().setTitle(R.string.more_options_actionbar_subtitle);
             getSupportActionBar().setSubtitle(null);
