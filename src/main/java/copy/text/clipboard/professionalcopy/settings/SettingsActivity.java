@@ -178,7 +178,7 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
             }
         }
     }
-    Bundle bundl ;
+    Bundle savedState ;
     /**
      * The result is null below API 23, where battery optimization settings do not exist. Otherwise
      * it is true or false.
@@ -248,7 +248,7 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        bundl = savedInstanceState;
+        savedState = savedInstanceState;
         super.onCreate(savedInstanceState);
         FirebaseApp.initializeApp(getApplicationContext());
         fetchAndActivate();
@@ -256,16 +256,16 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
 
 
         // Use SharedPreferences to detect first start and show the tutorial
-        final boolean firstStart;
+        final boolean accessibilityWasReset;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         AppCompatDelegate.setDefaultNightMode(prefs.getBoolean("night_mode", false) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         // The service counts as running if either the stored flag or the system setting says so.
         // Otherwise it is deactivated and the fragment is told it was reset.
         if (prefs.getBoolean("accessibility_active", false) || isAccessibilityServiceEnabled(this)) {
-            firstStart = false;
+            accessibilityWasReset = false;
         } else {
             UniversalCopyService.deactivateService(this);
-            firstStart = true;
+            accessibilityWasReset = true;
             if (!prefs.getBoolean("tutorial_done", false)) {
                 // The flag is written before onboarding starts, so the tutorial is shown at most
                 // once even if onboarding is left early.
@@ -297,7 +297,7 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
         }
 
         // Tell the fragment whether the accessibility service was reset
-        arguments.putBoolean("accessibility_was_reset", firstStart);
+        arguments.putBoolean("accessibility_was_reset", accessibilityWasReset);
 
         if (fragment == null) {
             fragment = new SettingsFragment();
@@ -393,21 +393,21 @@ public class SettingsActivity extends InAppPurchaseActivity implements FragmentM
             return true;
         }
 
-        int i = item.getItemId();
-        if (i == R.id.setting) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.setting) {
             try {
                 startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(this, getResources().getString(R.string.error_no_package_found), Toast.LENGTH_SHORT).show();
             }
             return true;
-        } else if (i == R.id.help) {
+        } else if (itemId == R.id.help) {
             startActivity(new Intent(this, FAQActivity.class));
             return true;
-        } else if (i == R.id.rate) {
+        } else if (itemId == R.id.rate) {
             RateUsDialog.showRateDialog(this, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("night_mode", false));
             return true;
-        } else if (i == R.id.donate) {
+        } else if (itemId == R.id.donate) {
             if (getBoolean("IN_APP_BILLING")) {
                 startActivity(new Intent(this, PurchaseActivity.class));
             }
