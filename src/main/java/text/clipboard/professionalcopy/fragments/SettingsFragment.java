@@ -583,11 +583,11 @@ allowPermission();
         public boolean onPreferenceClick(Preference preference) {
             SettingsFragment self = SettingsFragment.this;
             FragmentManager manager = self.getFragmentManager();
-            Fragment showned = manager.findFragmentById(R.id.nav_host_fragment);
+            Fragment shown = manager.findFragmentById(R.id.nav_host_fragment);
 
             // If the copy options fragment is already shown, the click is consumed without adding
             // a second back stack entry.
-            if (showned != null && CopySettingsFragment.class.isInstance(showned)) {
+            if (shown != null && CopySettingsFragment.class.isInstance(shown)) {
                 return true;
             }
 
@@ -597,11 +597,11 @@ allowPermission();
                 final String tag = (String) CopySettingsFragment.class.getField("FRAGMENT_TAG").get(null);
 
                 // An existing instance with that tag is reused instead of creating a new one.
-                Fragment blockingFrag = manager.findFragmentByTag(tag);
+                Fragment copySettingsFragment = manager.findFragmentByTag(tag);
 
-                if (blockingFrag == null) {
+                if (copySettingsFragment == null) {
                     try {
-                        blockingFrag = (Fragment) CopySettingsFragment.class.newInstance();
+                        copySettingsFragment = CopySettingsFragment.class.newInstance();
                     } catch (Exception e) {
                         Log.e("professional_copy", "Instantiating a fragment failed !", e);
                         return true;
@@ -609,7 +609,7 @@ allowPermission();
                 }
 
                 FragmentTransaction transaction = self.getFragmentManager().beginTransaction();
-                transaction.replace(R.id.nav_host_fragment, blockingFrag, tag);
+                transaction.replace(R.id.nav_host_fragment, copySettingsFragment, tag);
 
 
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
