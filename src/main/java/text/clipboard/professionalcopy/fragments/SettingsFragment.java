@@ -184,8 +184,8 @@ public class SettingsFragment extends PreferenceFragment
         // Should we show the button mapping or not
         final int sdkVersion = Build.VERSION.SDK_INT;
         // Button mapping needs API 18. Alternative long press and OCR need API 21.
-        final boolean isSdkTooOldToAndroidSystemMapping = sdkVersion < 18;
-        final boolean isSdkTooOldToAltLongPress = sdkVersion < 21;
+        final boolean isSdkTooOldToAndroidSystemMapping = sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2;
+        final boolean isSdkTooOldToAltLongPress = sdkVersion < Build.VERSION_CODES.LOLLIPOP;
 
         ListPreference buttonPref = new ListPreference(getActivity());
         buttonPref.setKey("long_click_button");
@@ -241,9 +241,9 @@ public class SettingsFragment extends PreferenceFragment
 
             // Set default values for processing below
             if (!hasNavigationBar) {
-                buttonBackMapping = "4";
-                buttonHomeMapping = "3";
-                buttonRecentAppsMapping = "187";
+                buttonBackMapping = String.valueOf(KeyEvent.KEYCODE_BACK);
+                buttonHomeMapping = String.valueOf(KeyEvent.KEYCODE_HOME);
+                buttonRecentAppsMapping = String.valueOf(KeyEvent.KEYCODE_APP_SWITCH);
 
             // Or if preference is not possible because system is not compatible
             } else if (isSdkTooOldToAltLongPress) {
@@ -419,7 +419,7 @@ allowPermission();
         // On API 33+, posting notifications needs a runtime permission. This runs at the end of
         // every onCreate, either opening the rationale dialog or requesting the permission when it
         // is not yet granted.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.POST_NOTIFICATIONS)) {
                 Log.e("TAG", "onRequestPermissionsResult: shouldShowRequestPermissionRationale" );
                 showPermissionRationaleDialog();
@@ -697,7 +697,7 @@ allowPermission();
             // Otherwise a rationale or request is shown and false keeps the switch off, so the
             // user must toggle again after granting.
             if (newState) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(SettingsFragment.this.getActivity(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                         // Permission is granted
                         // You can now show notifications
