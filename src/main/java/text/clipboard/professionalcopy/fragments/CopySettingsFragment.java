@@ -57,16 +57,16 @@ public class CopySettingsFragment extends PreferenceFragment
             // other change passes through.
             if(initialChecked != checked && realChecked != checked)
             {
-                Intent i = new Intent();
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent intent = new Intent();
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Turning on asks for an exemption for this package, which needs a "package:" data
                 // URI. Turning off can only open the general list, so no data is set.
-                i.setAction(checked ? Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
+                intent.setAction(checked ? Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
                                     : Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 if(checked)
-                    i.setData(Uri.parse("package:" + getActivity().getPackageName()));
+                    intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
 
-                try{ startActivity(i); }
+                try{ startActivity(intent); }
                 catch (ActivityNotFoundException ex) {
                     Toast.makeText(getActivity(),
                             getResources().getString(R.string.error_no_package_found), Toast.LENGTH_SHORT)
@@ -88,12 +88,12 @@ public class CopySettingsFragment extends PreferenceFragment
         super.onCreate(savedInstanceState);
         setPreferenceScreen(getPreferenceManager().createPreferenceScreen(getActivity()));
 
-        MaterialSwitchPreference plugInTaskAlertPref = new MaterialSwitchPreference(getActivity(), null);
-        plugInTaskAlertPref.setDefaultValue(true);
-        plugInTaskAlertPref.setSummary(R.string.preview_copy_zones_pref_description);
-        plugInTaskAlertPref.setTitle(R.string.preview_copy_zones_pref_title);
-        plugInTaskAlertPref.setKey("preview_copy_zones");
-        getPreferenceScreen().addPreference(plugInTaskAlertPref);
+        MaterialSwitchPreference previewCopyZonesPref = new MaterialSwitchPreference(getActivity(), null);
+        previewCopyZonesPref.setDefaultValue(true);
+        previewCopyZonesPref.setSummary(R.string.preview_copy_zones_pref_description);
+        previewCopyZonesPref.setTitle(R.string.preview_copy_zones_pref_title);
+        previewCopyZonesPref.setKey("preview_copy_zones");
+        getPreferenceScreen().addPreference(previewCopyZonesPref);
 
         MaterialSwitchPreference fullScreenModePref = new MaterialSwitchPreference(getActivity(), null);
         fullScreenModePref.setDefaultValue(false);
