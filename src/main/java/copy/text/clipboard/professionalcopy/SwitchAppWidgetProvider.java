@@ -29,15 +29,15 @@ public class SwitchAppWidgetProvider extends AppWidgetProvider{
      * empty and onUpdate does nothing.
      */
     public static void sendWidgetUpdate(Context context) {
-        Intent refershIntent = new Intent(context, SwitchAppWidgetProvider.class);
-        refershIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        Intent refreshIntent = new Intent(context, SwitchAppWidgetProvider.class);
+        refreshIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
 
         // get widget ids
         ComponentName componentName = new ComponentName(context, SwitchAppWidgetProvider.class);
         int [] ids = widgetManager.getAppWidgetIds(componentName);
-        refershIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-        context.sendBroadcast(refershIntent);
+        refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+        context.sendBroadcast(refreshIntent);
     }
 
 
