@@ -459,41 +459,6 @@ allowPermission();
         builder.show();
     }
 
-    public void onResumee() {
-        throw new UnsupportedOperationException("Method not decompiled: p100e.p106b.p107a.p108a.p113q.C1468c.onResume():void");
-     }
-
-    public void onResumeee() {
-        super.onResume();
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setSubtitle(null);
-
-        Preference whitelistWarningPref = getPreferenceScreen().findPreference("uc_warning_whitelist_app");
-        MaterialSwitchPreference serviceActive = (MaterialSwitchPreference) getPreferenceScreen()
-                .findPreference("service_active");
-
-        if (serviceActive != null) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(serviceActive.getContext());
-            boolean selfServiceState = prefs.getBoolean("service_active", false);
-            boolean accessibilityState = prefs.getBoolean("accessibility_active", false);
-            boolean notificationState = prefs.getBoolean("notification_active", isNotificationsEnabled(serviceActive.getContext()));
-
-            // The switch shows as on only when both the app's own flag and the accessibility flag
-            // are true.
-            serviceActive.setChecked(selfServiceState && accessibilityState);
-
-            updateServiceState(selfServiceState && accessibilityState, notificationState);
-            if (whitelistWarningPref != null && selfServiceState && accessibilityState) {
-                getPreferenceScreen().removePreference(whitelistWarningPref);
-
-                ((SettingsActivity) getActivity()).isBatteryOptimizationIgnored();
-            }
-        }
-
-        ((SettingsActivity) getActivity()).isBatteryOptimizationIgnored();
-    }
-
-
     @Override
     public void onResume() {
         super.onResume();
