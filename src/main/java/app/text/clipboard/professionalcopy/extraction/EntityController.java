@@ -3,6 +3,7 @@ package app.text.clipboard.professionalcopy.extraction;
 import android.os.Build;
 import android.os.Handler;
 
+import com.google.mlkit.nl.entityextraction.Entity;
 import com.google.mlkit.nl.entityextraction.EntityExtraction;
 import com.google.mlkit.nl.entityextraction.EntityExtractor;
 import com.google.mlkit.nl.entityextraction.EntityExtractorOptions;
@@ -37,19 +38,19 @@ public final class EntityController {
     /**
      * Picks the model language from the detected tag.
      */
-    public static void prepareModel(EntityController entityController, String str, String str2) {
+    public static void prepareModel(EntityController entityController, String text, String languageTag) {
         Objects.requireNonNull(entityController);
         String modelId;
         // "und" means the language could not be determined
-        if ("und".equals(str2)) {
+        if ("und".equals(languageTag)) {
             // Below API 21 no locale tag is read, so the fallback applies.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 modelId = EntityExtractorOptions.fromLanguageTag(Locale.getDefault().toLanguageTag());
             } else {
                 modelId = null;
             }
         } else {
-            modelId = EntityExtractorOptions.fromLanguageTag(str2);
+            modelId = EntityExtractorOptions.fromLanguageTag(languageTag);
         }
         // Falls back to "english" whenever fromLanguageTag yields null, whether from "und" or from
         // a tag with no model.
@@ -57,7 +58,7 @@ public final class EntityController {
         EntityExtractor entityExtractorClient = EntityExtraction.getClient(new EntityExtractorOptions.Builder(languageId).build());
         // Annotation starts only after the model is available. A failed download posts the no-op
         // task.
-        entityExtractorClient.downloadModelIfNeeded().addOnSuccessListener(new ExtractorReadyListener(entityController, str, entityExtractorClient)).addOnFailureListener(new ModelDownloadFailureListener(entityController));
+        entityExtractorClient.downloadModelIfNeeded().addOnSuccessListener(new ExtractorReadyListener(entityController, text, entityExtractorClient)).addOnFailureListener(new ModelDownloadFailureListener(entityController));
     }
 
     public EntityController(Handler handler, ShortcutsDialogFragment.ChangeCallback onChangeListener) {
@@ -66,28 +67,28 @@ public final class EntityController {
     }
 
     // Icon for an entity type, or null when the type is not shown
-    public static Integer to(int i) {
+    public static Integer iconFor(int type) {
         // -3 and -2 are the hashtag and mention groups built in EntityResultTask. Positive values
         // are extractor entity types.
-        if (i == -3) {
+        if (type == -3) {
             return Integer.valueOf(R.drawable.ic_hashtag_24dp);
         }
-        if (i == -2) {
+        if (type == -2) {
             return Integer.valueOf(R.drawable.ic_arobase_24dp);
         }
-        if (i == 1) {
+        if (type == Entity.TYPE_ADDRESS) {
             return Integer.valueOf(R.drawable.ic_location_24dp);
         }
-        if (i == 2) {
+        if (type == Entity.TYPE_DATE_TIME) {
             return Integer.valueOf(R.drawable.ic_event_24dp);
         }
-        if (i == 3) {
+        if (type == Entity.TYPE_EMAIL) {
             return Integer.valueOf(R.drawable.ic_email_24dp);
         }
-        if (i == 8) {
+        if (type == Entity.TYPE_PHONE) {
             return Integer.valueOf(R.drawable.ic_phone_24dp);
         }
-        if (i != 10) {
+        if (type != Entity.TYPE_URL) {
             return null;
         }
         return Integer.valueOf(R.drawable.ic_link_24dp);

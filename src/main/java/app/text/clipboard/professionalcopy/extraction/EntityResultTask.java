@@ -3,6 +3,7 @@ package app.text.clipboard.professionalcopy.extraction;
 import androidx.core.util.Pair;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.view.View;
 
 import com.google.mlkit.nl.entityextraction.Entity;
 import com.google.mlkit.nl.entityextraction.EntityAnnotation;
@@ -29,15 +30,15 @@ public final class EntityResultTask implements Runnable {
         ShortcutsDialogFragment.ChangeCallback onChangeListener = this.owner.owner.listener;
         String str = this.text;
         List list = this.annotations;
-        ShortcutsDialogFragment instance = ((ShortcutsDialogFragment.DefaultChangeCallback) onChangeListener).fragment;
+        ShortcutsDialogFragment fragment = ((ShortcutsDialogFragment.DefaultChangeCallback) onChangeListener).fragment;
         SparseIntArray sparseIntArray = new SparseIntArray(0);
         SparseArray sparseArray = new SparseArray(0);
-        // Types for which EntityController.to returns null are dropped. Repeated texts count once,
+        // Types for which EntityController.iconFor returns null are dropped. Repeated texts count once,
         // so an address annotated twice gives a count of 1.
         for (EntityAnnotation annotation : (List<EntityAnnotation>) list) {
             for (Entity entity : annotation.getEntities()) {
                 int type = entity.getType();
-                Integer num = EntityController.to(type);
+                Integer num = EntityController.iconFor(type);
                 if (num != null) {
                     // A new type gets a fresh list, which reaches sparseArray only through the put
                     // below.
@@ -52,40 +53,37 @@ public final class EntityResultTask implements Runnable {
             }
         }
         // -2 holds @mentions, -3 holds #hashtags
-        List strArrInstance = instance.findMatches(str, "(@\\w+)");
-        // findMatches must return an ArrayList, or this cast throws.
-        ArrayList arrayList = (ArrayList) strArrInstance;
-        if (arrayList.size() > 0) {
-            sparseArray.put(-2, strArrInstance);
-            sparseIntArray.put(-2, arrayList.size());
+        List<String> mentions = fragment.findMatches(str, "(@\\w+)");
+        if (mentions.size() > 0) {
+            sparseArray.put(-2, mentions);
+            sparseIntArray.put(-2, mentions.size());
         }
-        List strArrInstance2 = instance.findMatches(str, "(#\\w+)");
-        ArrayList arrayList2 = (ArrayList) strArrInstance2;
-        if (arrayList2.size() > 0) {
-            sparseArray.put(-3, strArrInstance2);
-            sparseIntArray.put(-3, arrayList2.size());
+        List<String> hashtags = fragment.findMatches(str, "(#\\w+)");
+        if (hashtags.size() > 0) {
+            sparseArray.put(-3, hashtags);
+            sparseIntArray.put(-3, hashtags.size());
         }
         // Stops before touching any views when there is no live activity.
-        if (instance.getActivity() == null || instance.getActivity().isFinishing()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing()) {
             return;
         }
         // Fixed display order. Types with a zero count are left out, for example counts {8:2,
-        // -3:1} give entries (8,2) then (-3,1). The loop bound 7 must match this array's length.
-        int[] iArr = {1, 8, 3, 10, -2, -3, 2};
-        ArrayList arrayList3 = new ArrayList(sparseIntArray.size());
-        for (int i = 0; i < 7; i++) {
-            int i2 = sparseIntArray.get(iArr[i]);
-            if (i2 > 0) {
-                arrayList3.add(new Pair(Integer.valueOf(iArr[i]), Integer.valueOf(i2)));
+        // -3:1} give entries (8,2) then (-3,1).
+        int[] displayOrder = {Entity.TYPE_ADDRESS, Entity.TYPE_PHONE, Entity.TYPE_EMAIL, Entity.TYPE_URL, -2, -3, Entity.TYPE_DATE_TIME};
+        ArrayList<Pair<Integer, Integer>> entries = new ArrayList<>(sparseIntArray.size());
+        for (int i = 0; i < displayOrder.length; i++) {
+            int count = sparseIntArray.get(displayOrder[i]);
+            if (count > 0) {
+                entries.add(new Pair<>(Integer.valueOf(displayOrder[i]), Integer.valueOf(count)));
             }
         }
-        instance.entitiesByType = sparseArray;
-        EntityTypeAdapter entityTypeAdapter = (EntityTypeAdapter) instance.entityList.getAdapter();
+        fragment.entitiesByType = sparseArray;
+        EntityTypeAdapter entityTypeAdapter = (EntityTypeAdapter) fragment.entityList.getAdapter();
         entityTypeAdapter.entries.clear();
-        entityTypeAdapter.entries.addAll(arrayList3);
+        entityTypeAdapter.entries.addAll(entries);
         entityTypeAdapter.notifyDataSetChanged();
-        // 8 is View.GONE and 0 is View.VISIBLE, which swap the loader for the list.
-        instance.loader.setVisibility(8);
-        instance.appList.setVisibility(0);
+        // Swaps the loader for the list.
+        fragment.loader.setVisibility(View.GONE);
+        fragment.appList.setVisibility(View.VISIBLE);
     }
 }

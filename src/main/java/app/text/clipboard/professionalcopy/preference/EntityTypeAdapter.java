@@ -74,7 +74,7 @@ public final class EntityTypeAdapter extends RecyclerView.Adapter<EntityTypeAdap
     {
         Pair<Integer, Integer> entry = entries.get(position);
         int type = entry.first;
-        Integer icon = EntityController.to(type);
+        Integer icon = EntityController.iconFor(type);
         Resources resources = holder.button.getResources();
 
         // Only the highlighted row shows selectedCount; every other row shows 0 out of
