@@ -17,9 +17,9 @@ public final class AnnotateSuccessListener implements OnSuccessListener, Synchro
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object annotations) {
         ExtractorReadyListener extractorReadyListener = (ExtractorReadyListener) this.target;
-        extractorReadyListener.owner.handler.post(new EntityResultTask(extractorReadyListener, (String) this.text, (List) obj));
+        extractorReadyListener.owner.handler.post(new EntityResultTask(extractorReadyListener, (String) this.text, (List) annotations));
     }
 
     @Override // com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection

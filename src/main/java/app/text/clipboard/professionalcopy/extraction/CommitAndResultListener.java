@@ -34,13 +34,13 @@ public final class CommitAndResultListener implements OnFailureListener, Synchro
     public final Object target;
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         ShortcutsDialogFragment shortcutsDialogFragment = (ShortcutsDialogFragment) this.target;
-        Pair pair = (Pair) obj;
+        Pair pair = (Pair) value;
         Objects.requireNonNull(shortcutsDialogFragment);
-        int intValue = ((Integer) pair.first).intValue();
-        int intValue2 = ((Integer) pair.second).intValue();
-        shortcutsDialogFragment.selectButton.setText(shortcutsDialogFragment.getString(R.string.selection, Integer.valueOf(intValue), Integer.valueOf(intValue2)));
+        int selected = ((Integer) pair.first).intValue();
+        int total = ((Integer) pair.second).intValue();
+        shortcutsDialogFragment.selectButton.setText(shortcutsDialogFragment.getString(R.string.selection, Integer.valueOf(selected), Integer.valueOf(total)));
     }
 
     @Override // com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection
@@ -69,9 +69,8 @@ public final class CommitAndResultListener implements OnFailureListener, Synchro
         Bundle bundle;
         InputContentInfo contentInfoFramework;
         View view = (View) this.target;
-        int i = Build.VERSION.SDK_INT;
-        // flag 1: the IME grants read permission on the content URI
-        if (i >= 25 && (flags & 1) != 0) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= Build.VERSION_CODES.N_MR1 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfo.requestPermission();
                 contentInfoFramework = (InputContentInfo) inputContentInfo.unwrap();
@@ -91,13 +90,12 @@ public final class CommitAndResultListener implements OnFailureListener, Synchro
         } else {
             bundle = opts;
         }
-        ClipData clipDataClipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
+        ClipData clipData = new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri()));
         ContentInfoCompat.Builder builder;
-        if (i >= 31) {
-            // Source 2 is ContentInfoCompat.SOURCE_INPUT_METHOD.
-            builder = new ContentInfoCompat.Builder(clipDataClipData, 2);
+        if (sdkInt >= Build.VERSION_CODES.S) {
+            builder = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
         } else {
-            builder = new ContentInfoCompat.Builder(clipDataClipData, 2);
+            builder = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
         }
         builder.setLinkUri(inputContentInfo.getLinkUri());
         builder.setExtras(bundle);

@@ -9,14 +9,14 @@ public final class ExtractorReadyListener implements OnSuccessListener<Void> {
     public final EntityExtractor extractor;
     public final String text;
 
-    public ExtractorReadyListener(EntityController entityController, String str, EntityExtractor entityExtractor) {
+    public ExtractorReadyListener(EntityController entityController, String text, EntityExtractor entityExtractor) {
         this.owner = entityController;
-        this.text = str;
+        this.text = text;
         this.extractor = entityExtractor;
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
-    public final void onSuccess(Void r4) {
+    public final void onSuccess(Void unused) {
         String str = this.text;
         this.extractor.annotate(new EntityExtractionParams.Builder(str).build()).addOnSuccessListener(new AnnotateSuccessListener(this, str)).addOnFailureListener(new AnnotateFailureListener(this));
     }

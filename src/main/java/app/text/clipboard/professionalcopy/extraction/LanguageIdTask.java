@@ -8,9 +8,9 @@ public final class LanguageIdTask implements Runnable {
     public final EntityController owner;
     public final String text;
 
-    public LanguageIdTask(EntityController entityController, String str) {
+    public LanguageIdTask(EntityController entityController, String text) {
         this.owner = entityController;
-        this.text = str;
+        this.text = text;
     }
 
     @Override // java.lang.Runnable

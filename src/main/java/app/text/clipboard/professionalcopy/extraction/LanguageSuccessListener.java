@@ -26,12 +26,12 @@ public final class LanguageSuccessListener implements OnSuccessListener, Synchro
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
-    public final void onSuccess(Object obj) {
+    public final void onSuccess(Object result) {
         LanguageIdTask languageIdTask = (LanguageIdTask) this.target;
-        String str = (String) obj;
+        String languageTag = (String) result;
         Objects.requireNonNull(languageIdTask);
-        Log.i("universal_copy", "Found language code: " + str);
+        Log.i("universal_copy", "Found language code: " + languageTag);
         // The detected tag, possibly "und", decides which extraction model is prepared.
-        EntityController.prepareModel(languageIdTask.owner, (String) this.text, str);
+        EntityController.prepareModel(languageIdTask.owner, (String) this.text, languageTag);
     }
 }
