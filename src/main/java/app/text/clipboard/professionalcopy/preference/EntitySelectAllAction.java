@@ -9,30 +9,30 @@ extends SelectAllAction {
     public final int category;
     public final ShortcutsDialogFragment fragment;
 
-    public EntitySelectAllAction(ShortcutsDialogFragment fragment, int n) {
+    public EntitySelectAllAction(ShortcutsDialogFragment fragment, int category) {
         this.fragment = fragment;
-        this.category = n;
+        this.category = category;
     }
 
     @Override
-    public final void launch(Context context, String string, boolean bl) {
+    public final void launch(Context context, String text, boolean flag) {
         // In plain-selection mode there are no entity rows to toggle.
         if (this.category == -1) {
             return;
         }
         EntityTextAdapter entityTextAdapter = (EntityTextAdapter)this.fragment.appList.getAdapter();
-        int n = entityTextAdapter.getSelectedItems().size();
-        int n2 = entityTextAdapter.items.size();
+        int selected = entityTextAdapter.getSelectedItems().size();
+        int total = entityTextAdapter.items.size();
         // Select everything unless all items are already selected
-        n = n < n2 ? 1 : 0;
-        for (n2 = 0; n2 < entityTextAdapter.items.size(); ++n2) {
-            entityTextAdapter.setItemChecked(n2, n != 0);
+        boolean selectAll = selected < total;
+        for (int i = 0; i < entityTextAdapter.items.size(); ++i) {
+            entityTextAdapter.setItemChecked(i, selectAll);
         }
         // With 2 of 5 checked, all 5 become checked and the count is 5. With 5 of 5, all are
         // cleared and the count is 0.
-        n2 = n != 0 ? entityTextAdapter.items.size() : 0;
-        entityTextAdapter.selectedCount = n2;
-        ((ShortcutsDialogFragment.EntityCountBinder)entityTextAdapter.listener).onSelectionCountChanged(n2);
+        int count = selectAll ? entityTextAdapter.items.size() : 0;
+        entityTextAdapter.selectedCount = count;
+        ((ShortcutsDialogFragment.EntityCountBinder)entityTextAdapter.listener).onSelectionCountChanged(count);
         entityTextAdapter.notifyDataSetChanged();
     }
 }

@@ -101,11 +101,11 @@ extends Fragment {
     public final void selectCategory(int category, boolean changeSelectButton) {
         ShortcutAdapter shortcutAdapter;
         ArrayList<Action> actions;
-        int n = category == -1 ? 1 : 0;
+        boolean plainSelection = category == -1;
         // The category field starts at 0, so the first call with -1 always runs this block.
         if (category != this.category) {
             this.category = category;
-            if (n != 0) {
+            if (plainSelection) {
                 EntityTypeAdapter entityTypeAdapter = (EntityTypeAdapter)this.entityList.getAdapter();
                 int selectedPosition = entityTypeAdapter.selectedPosition;
                 // Leaving entity mode clears the type selection and repaints the row that was
@@ -120,7 +120,7 @@ extends Fragment {
                 EntityTextAdapter entityTextAdapter = (EntityTextAdapter)this.appList.getAdapter();
                 // indexOfKey is negative for an unknown type; clamping to 0 falls back to the
                 // first stored list.
-                List<String> list = this.entitiesByType.valueAt(Math.max((int)this.entitiesByType.indexOfKey(category), (int)0));
+                List<String> list = this.entitiesByType.valueAt(Math.max(this.entitiesByType.indexOfKey(category), 0));
                 entityTextAdapter.setItems(list, this.category);
             }
             category = this.category;
@@ -161,7 +161,7 @@ extends Fragment {
             shortcutAdapter.notifyDataSetChanged();
         }
         if (changeSelectButton) {
-            this.updateButtonColor(n != 0);
+            this.updateButtonColor(plainSelection);
             this.getCopyActivity();
         }
     }
@@ -171,7 +171,7 @@ extends Fragment {
         Resources resources = this.getResources();
         // API 23 and later resolve the colour through ResourcesCompat with no theme; older
         // versions use the plain lookup.
-        textColorPrimaryColor = Build.VERSION.SDK_INT >= 23 ? ResourcesCompat.getColor((Resources)resources, (int)textColorPrimaryColor, null) : resources.getColor(textColorPrimaryColor);
+        textColorPrimaryColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? ResourcesCompat.getColor(resources, textColorPrimaryColor, null) : resources.getColor(textColorPrimaryColor);
         this.selectButton.setTextColor(textColorPrimaryColor);
     }
 
@@ -181,16 +181,16 @@ extends Fragment {
         EntityTypeAdapter entityTypeAdapter = new EntityTypeAdapter(new DefaultActionCallback());
         EntityTextAdapter entityTextAdapter = new EntityTextAdapter(new EntityCountBinder(entityTypeAdapter));
         this.selectButton = (Button)view.findViewById(R.id.text_selected_button);
-        this.selectButton.setOnClickListener((View.OnClickListener)new ResetClickListener());
+        this.selectButton.setOnClickListener(new ResetClickListener());
         this.appList = (RecyclerView)view.findViewById(R.id.app_shortcuts_listview);
         this.appList.setNestedScrollingEnabled(false);
-        this.appList.setAdapter((RecyclerView.Adapter)entityTextAdapter);
+        this.appList.setAdapter(entityTextAdapter);
         this.entityList = (RecyclerView)view.findViewById(R.id.entities_list);
         this.entityList.setNestedScrollingEnabled(false);
-        this.entityList.setAdapter((RecyclerView.Adapter)entityTypeAdapter);
+        this.entityList.setAdapter(entityTypeAdapter);
         this.actionList = (RecyclerView)view.findViewById(R.id.entity_actions_list);
         this.actionList.setNestedScrollingEnabled(false);
-        this.actionList.setAdapter((RecyclerView.Adapter)new ActionAdapter(entityTextAdapter));
+        this.actionList.setAdapter(new ActionAdapter(entityTextAdapter));
         // The loader shows and the entity text list stays hidden until entities are available.
         this.loader.setVisibility(View.VISIBLE);
         this.appList.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ extends Fragment {
 
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((EntityViewModel)new ViewModelProvider(this.requireActivity()).get(EntityViewModel.class)).selection.observe(this.getViewLifecycleOwner(), new CommitAndResultListener(this));
+        new ViewModelProvider(this.requireActivity()).get(EntityViewModel.class).selection.observe(this.getViewLifecycleOwner(), new CommitAndResultListener(this));
         // Starts in plain-selection mode without changing the button colour.
         this.selectCategory(-1, false);
     }
@@ -229,9 +229,9 @@ extends Fragment {
             this.entityAdapter = entityTypeAdapter;
         }
 
-        public final void onSelectionCountChanged(int n) {
+        public final void onSelectionCountChanged(int count) {
             EntityTypeAdapter entityTypeAdapter = this.entityAdapter;
-            entityTypeAdapter.selectedCount = n;
+            entityTypeAdapter.selectedCount = count;
             entityTypeAdapter.notifyItemChanged(entityTypeAdapter.selectedPosition);
         }
     }
@@ -257,13 +257,13 @@ extends Fragment {
 
         @Override
         public final void onShortcutChosen(Action shortcutAction) {
-            ArrayList selectedItems;
-            Boolean aBoolean = shortcutAction.getOptionalFlag();
+            ArrayList<ParcelablePair> selectedItems;
+            Boolean optionalFlag = shortcutAction.getOptionalFlag();
             // A null flag counts as false.
-            boolean pairFlag = aBoolean == null ? false : aBoolean;
+            boolean pairFlag = optionalFlag == null ? false : optionalFlag;
             // Plain-selection mode passes the overlay's selected texts, stamped with their pick order.
             if (ShortcutsDialogFragment.this.category == -1) {
-                selectedItems = new ArrayList();
+                selectedItems = new ArrayList<>();
                 for (SelectNode node : ShortcutsDialogFragment.this.getCopyActivity().handler.getActiveNodes()) {
                     selectedItems.add(new ParcelablePair(node.text, node.index));
                 }
@@ -273,18 +273,16 @@ extends Fragment {
             // Without the flag, items are ordered by each pair's second value; with it,
             // selection order is kept.
             if (!pairFlag) {
-                Collections.sort((List)selectedItems, new ParcelablePair.PairSecondComparator());
+                Collections.sort(selectedItems, new ParcelablePair.PairSecondComparator());
             }
             // Actions that need items warn when nothing is checked.
             if (!shortcutAction.isClipOnly() && selectedItems.size() <= 0) {
-                Toast.makeText(ShortcutsDialogFragment.this.requireContext(), (int)R.string.warning_nothing_selected, (int)Toast.LENGTH_SHORT).show();
+                Toast.makeText(ShortcutsDialogFragment.this.requireContext(), R.string.warning_nothing_selected, Toast.LENGTH_SHORT).show();
             } else {
                 Application application = ShortcutsDialogFragment.this.requireActivity().getApplication();
-                String string = shortcutAction.key;
-                ShortcutsDialogFragment shortcutsDialogFragment = ShortcutsDialogFragment.this;
+                String actionKey = shortcutAction.key;
                 String aString = null;
-                int category;
-                category = shortcutsDialogFragment.category;
+                int category = ShortcutsDialogFragment.this.category;
                 // Maps the category to an analytics label; an unlisted category logs null.
                 if(category==-3){
                     aString = "ENTITY_HASHTAG";
@@ -310,7 +308,7 @@ extends Fragment {
                 else if(category==10){
                     aString = "ENTITY_URL";
                 }
-                Utils.logEvent(application, "APP_SHORTCUT", string, aString);
+                Utils.logEvent(application, "APP_SHORTCUT", actionKey, aString);
                 // Only actions without an intent are launched with the item list here; the others
                 // go through ShortcutActionTask.
                 if (!shortcutAction.hasIntent()) {
