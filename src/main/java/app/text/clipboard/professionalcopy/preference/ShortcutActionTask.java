@@ -2,6 +2,7 @@ package app.text.clipboard.professionalcopy.preference;
 
 import java.util.ArrayList;
 
+import app.text.clipboard.professionalcopy.ParcelablePair;
 import app.text.clipboard.professionalcopy.actions.Action;
 
 /**
@@ -10,12 +11,12 @@ import app.text.clipboard.professionalcopy.actions.Action;
 public final class ShortcutActionTask {
     public final ShortcutsDialogFragment.ActionAdapter adapter;
     public final Action item;
-    public final ArrayList items;
+    public final ArrayList<ParcelablePair> items;
 
-    public ShortcutActionTask(ShortcutsDialogFragment.ActionAdapter actionAdapter, Action action, ArrayList arrayList) {
+    public ShortcutActionTask(ShortcutsDialogFragment.ActionAdapter actionAdapter, Action action, ArrayList<ParcelablePair> items) {
         this.adapter = actionAdapter;
         this.item = action;
-        this.items = arrayList;
+        this.items = items;
     }
 
     /**

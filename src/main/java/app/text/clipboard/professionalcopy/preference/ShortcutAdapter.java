@@ -31,12 +31,12 @@ extends RecyclerView.Adapter<ShortcutAdapter.ShortcutViewHolder> {
     /**
      * Keys with equal hash codes produce equal values here.
      */
-    public final long itemKey(int n) {
-        return this.items.get((int)n).key.hashCode();
+    public final long itemKey(int position) {
+        return this.items.get(position).key.hashCode();
     }
 
-    public final void onBindViewHolder(ShortcutViewHolder shortcutViewHolder, int n) {
-        Action action = this.items.get(n);
+    public final void onBindViewHolder(ShortcutViewHolder shortcutViewHolder, int position) {
+        Action action = this.items.get(position);
         Context context = shortcutViewHolder.itemView.getContext();
         ImageView imageView = shortcutViewHolder.icon;
         imageView.setImageDrawable(action.getIcon(imageView.getContext()));
@@ -45,21 +45,21 @@ extends RecyclerView.Adapter<ShortcutAdapter.ShortcutViewHolder> {
         if (action.iconOnly) {
             shortcutViewHolder.icon.setBackgroundResource(R.drawable.rounded_button);
             // A 9dp inset keeps icon-only actions inside the rounded background.
-            int n2 = Utils.dpToPx(context, 9);
-            shortcutViewHolder.icon.setPadding(n2, n2, n2, n2);
+            int padding = Utils.dpToPx(context, 9);
+            shortcutViewHolder.icon.setPadding(padding, padding, padding, padding);
         } else {
             shortcutViewHolder.icon.setBackground(null);
             shortcutViewHolder.icon.setPadding(0, 0, 0, 0);
         }
-        String string = action.getLabel(context);
-        shortcutViewHolder.label.setText((CharSequence)string);
+        String label = action.getLabel(context);
+        shortcutViewHolder.label.setText(label);
         // The label doubles as the accessibility description.
-        shortcutViewHolder.itemView.setContentDescription((CharSequence)string);
-        shortcutViewHolder.itemView.setOnClickListener((View.OnClickListener)new ShortcutClickListener(this, action, n));
+        shortcutViewHolder.itemView.setContentDescription(label);
+        shortcutViewHolder.itemView.setOnClickListener(new ShortcutClickListener(this, action, position));
     }
 
-    public ShortcutViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
-        return new ShortcutViewHolder(LayoutInflater.from((Context)viewGroup.getContext()).inflate(R.layout.app_shortcut_row, viewGroup, false));
+    public ShortcutViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new ShortcutViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_shortcut_row, viewGroup, false));
     }
 
     public abstract void onShortcutChosen(Action action);

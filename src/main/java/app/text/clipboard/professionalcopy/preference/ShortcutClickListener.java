@@ -13,10 +13,10 @@ implements View.OnClickListener {
     public final Action item;
     public final int position;
 
-    public ShortcutClickListener(ShortcutAdapter shortcutAdapter, Action action, int n) {
+    public ShortcutClickListener(ShortcutAdapter shortcutAdapter, Action action, int position) {
         this.adapter = shortcutAdapter;
         this.item = action;
-        this.position = n;
+        this.position = position;
     }
 
     public final void onClick(View view) {
