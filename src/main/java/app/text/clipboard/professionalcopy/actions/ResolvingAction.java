@@ -69,7 +69,7 @@ public abstract class ResolvingAction extends TextAction {
         try {
             Intent createIntent = createIntent(context, text, flag);
             // setFlags replaces all flags, so any flags set by createIntent are dropped.
-            createIntent.setFlags(268435456);
+            createIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(createIntent);
             // With closeAfterLaunch true, context must be a CopyActivity or the cast throws.
             if (this.closeAfterLaunch) {

@@ -16,7 +16,7 @@ import app.text.clipboard.professionalcopy.actions.UriAction;
  * installed, otherwise the mobile web page.
  */
 public final class TranslateAction extends UriAction {
-    public String label2;
+    public String labelSuffix;
     public String sourceLanguage;
     public String targetLanguage;
 
@@ -28,14 +28,14 @@ public final class TranslateAction extends UriAction {
         this.targetLanguage = Locale.getDefault().getLanguage();
         this.action = Intent.ACTION_VIEW;
         // Label suffix such as " (AUTO - EN)".
-        this.label2 = RecyclerTextUtils.newStringBuilder(" (").append(this.sourceLanguage.toUpperCase(Locale.FRENCH)).append(" - ").append(this.targetLanguage.toUpperCase(Locale.FRENCH)).append(")").toString();
+        this.labelSuffix = RecyclerTextUtils.newStringBuilder(" (").append(this.sourceLanguage.toUpperCase(Locale.FRENCH)).append(" - ").append(this.targetLanguage.toUpperCase(Locale.FRENCH)).append(")").toString();
         // Gives ".../m/translate?q=PARAM_0&sl=PARAM_1&tl=PARAM_2".
         setUriTemplate("https://translate.google.com/m/translate", new String[]{"sl", "tl"});
     }
 
     @Override
     public final String getLabel(Context context) {
-        return RecyclerTextUtils.newStringBuilder(context.getResources().getString(R.string.launcher_trad_action_title)).append(this.label2).toString();
+        return RecyclerTextUtils.newStringBuilder(context.getResources().getString(R.string.launcher_trad_action_title)).append(this.labelSuffix).toString();
     }
 
     @Override
