@@ -3,7 +3,7 @@ package app.text.clipboard.professionalcopy.preference;
 import android.view.View;
 
 /**
- * Passes the selected text to logEvent, or the whole text when nothing is selected.
+ * Passes the selected text to handleText, or the whole text when nothing is selected.
  */
 public final class CopyClickListener implements View.OnClickListener
 {

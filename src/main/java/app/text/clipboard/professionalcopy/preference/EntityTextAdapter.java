@@ -57,7 +57,7 @@ public final class EntityTextAdapter extends RecyclerView.Adapter<EntityTextAdap
                 {
                     // Runs whenever setChecked changes the state, including during binding, so the
                     // item gets a new stamp. Only pressed changes alter the count; listener must
-                    // implement SelectionCountHandler or the cast throws.
+                    // be an EntityCountBinder or the cast throws.
                     int adapterPosition = getAdapterPosition();
                     setItemChecked(adapterPosition, isChecked);
 

@@ -77,10 +77,10 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
         public final TextView orderModeText;
         public final FloatingActionButton magicOrderButton;
 
-        public MagicOrderClickListener(TextView orderModeText, FloatingActionButton magic_order_button)
+        public MagicOrderClickListener(TextView orderModeText, FloatingActionButton magicOrderButton)
         {
             this.orderModeText = orderModeText;
-            this.magicOrderButton = magic_order_button;
+            this.magicOrderButton = magicOrderButton;
         }
 
         @Override
@@ -125,7 +125,7 @@ public class TextEditorDialogFragment extends BottomSheetDialogFragment
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item)
         {
-            // Returning true consumes copy, so the selected text goes to logEvent and the default
+            // Returning true consumes copy, so the selected text goes to handleText and the default
             // copy does not run.
             if(item.getItemId() == android.R.id.copy)
             {
