@@ -67,7 +67,7 @@ public final class EntityController {
     }
 
     // Icon for an entity type, or null when the type is not shown
-    public static Integer iconFor(int type) {
+    public static Integer iconForEntityType(int type) {
         // -3 and -2 are the hashtag and mention groups built in EntityResultTask. Positive values
         // are extractor entity types.
         if (type == -3) {

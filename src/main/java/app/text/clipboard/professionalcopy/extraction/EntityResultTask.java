@@ -33,12 +33,12 @@ public final class EntityResultTask implements Runnable {
         ShortcutsDialogFragment fragment = ((ShortcutsDialogFragment.DefaultChangeCallback) onChangeListener).fragment;
         SparseIntArray sparseIntArray = new SparseIntArray(0);
         SparseArray sparseArray = new SparseArray(0);
-        // Types for which EntityController.iconFor returns null are dropped. Repeated texts count once,
-        // so an address annotated twice gives a count of 1.
+        // Types for which EntityController.iconForEntityType returns null are dropped. Repeated
+        // texts count once, so an address annotated twice gives a count of 1.
         for (EntityAnnotation annotation : (List<EntityAnnotation>) list) {
             for (Entity entity : annotation.getEntities()) {
                 int type = entity.getType();
-                Integer num = EntityController.iconFor(type);
+                Integer num = EntityController.iconForEntityType(type);
                 if (num != null) {
                     // A new type gets a fresh list, which reaches sparseArray only through the put
                     // below.

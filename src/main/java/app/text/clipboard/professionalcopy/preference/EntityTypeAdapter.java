@@ -74,7 +74,7 @@ public final class EntityTypeAdapter extends RecyclerView.Adapter<EntityTypeAdap
     {
         Pair<Integer, Integer> entry = entries.get(position);
         int type = entry.first;
-        Integer icon = EntityController.iconFor(type);
+        Integer icon = EntityController.iconForEntityType(type);
         Resources resources = holder.button.getResources();
 
         // Only the highlighted row shows selectedCount; every other row shows 0 out of
