@@ -44,16 +44,16 @@ implements Parcelable {
         this.isNew = false;
     }
 
-    public SelectNode(String string, int n, int n2, int n3, int n4, int n5, int n6) {
-        this.text = string;
+    public SelectNode(String text, int start, int end, int startLine, int endLine, int startColumn, int endColumn) {
+        this.text = text;
         // -1 marks "no index yet" and is what hasIndex tests against.
         this.index = -1;
-        this.start = n;
-        this.end = n2;
-        this.startLine = n3;
-        this.endLine = n4;
-        this.startColumn = n5;
-        this.endColumn = n6;
+        this.start = start;
+        this.end = end;
+        this.startLine = startLine;
+        this.endLine = endLine;
+        this.startColumn = startColumn;
+        this.endColumn = endColumn;
         this.isNew = true;
     }
 
@@ -65,7 +65,7 @@ implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int n) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.text);
         parcel.writeInt(this.index);
         parcel.writeInt(this.start);
@@ -82,8 +82,8 @@ implements Parcelable {
             return new SelectNode(parcel, null);
         }
 
-        public SelectNode[] newArray(int n) {
-            return new SelectNode[n];
+        public SelectNode[] newArray(int size) {
+            return new SelectNode[size];
         }
     }
 
