@@ -803,8 +803,8 @@ public class UniversalCopyService extends FullScanModeService {
                 Context baseContext = service.getBaseContext();
                 service.useScreenshotActivity = useScreenshotActivity;
                 service.scanOnScroll = useAutoScroll;
-                service.stopAfterScan = selectAll;
-                service.hasPendingScan = autoOrder;
+                service.selectAllMode = selectAll;
+                service.autoOrder = autoOrder;
                 service.lastScrollDirection = -1;
                 service.copyNodes = nodes;
                 service.lastPackage = service.getRootPackageName();
@@ -848,7 +848,7 @@ public class UniversalCopyService extends FullScanModeService {
             } else if ("PROFESSIONAL_COPY_FULLSCAN_STOP".equals(intent.getAction())) {
                 hideScanView();
             } else if ("PROFESSIONAL_COPY_FULLSCAN_UPDATE".equals(intent.getAction())) {
-                applyScanResult(intent.getStringExtra("source_package"), intent.getParcelableArrayListExtra("copy_nodes"), intent.getBooleanExtra("STOP_AFTER_SCAN", !stopAfterScan), true);
+                applyScanResult(intent.getStringExtra("source_package"), intent.getParcelableArrayListExtra("copy_nodes"), intent.getBooleanExtra("STOP_AFTER_SCAN", !selectAllMode), true);
             }
         }
 

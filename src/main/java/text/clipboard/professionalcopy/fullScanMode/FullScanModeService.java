@@ -47,9 +47,9 @@ public abstract class FullScanModeService extends AccessibilityService {
 
     public boolean useScreenshotActivity = false;
     public boolean scanOnScroll = true;
-    public boolean stopAfterScan = false;
+    public boolean selectAllMode = false;
 
-    public boolean hasPendingScan = false;
+    public boolean autoOrder = false;
     public boolean scanComplete = false;
     public ArrayList<CopyNode> copyNodes;
     public FullScanModeHandler scanHandler;
@@ -254,7 +254,7 @@ public abstract class FullScanModeService extends AccessibilityService {
         handler.scrollDirection = direction;
         handler.itemCount = itemCount;
 
-        scanHandler.assignNodes(nodes, this.stopAfterScan, screenHeight, actionBar, statusBar,
+        scanHandler.assignNodes(nodes, this.selectAllMode, screenHeight, actionBar, statusBar,
                 false, new FullScanHandlerCallback(this, doScan, stopAfterScan));
 
         copyNodes = nodes;
@@ -332,7 +332,7 @@ public abstract class FullScanModeService extends AccessibilityService {
         // Every scroll event reaches beginScan without throttling, and beginScan drops it while a
         // scan is running.
         if (overlayView != null && eventType == AccessibilityEvent.TYPE_VIEW_SCROLLED && scanOnScroll) {
-            beginScan(packageName, !stopAfterScan, true);
+            beginScan(packageName, !selectAllMode, true);
         }
     }
 
