@@ -12,12 +12,12 @@ import android.view.animation.DecelerateInterpolator;
 public class BackgroundFadeListener extends AnimatorListenerAdapter
 {
     public final FullScanModeService service;
-    public final boolean restart;
+    public final boolean stopAfterScan;
 
-    public BackgroundFadeListener(FullScanModeService service, boolean restart)
+    public BackgroundFadeListener(FullScanModeService service, boolean stopAfterScan)
     {
         this.service = service;
-        this.restart = restart;
+        this.stopAfterScan = stopAfterScan;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class BackgroundFadeListener extends AnimatorListenerAdapter
             // Resets the cancelled flag before finishScan so that finishScan never sees a stale
             // cancellation.
             service.scanCancelled = false;
-            service.finishScan(restart);
+            service.finishScan(stopAfterScan);
         }
     }
 }

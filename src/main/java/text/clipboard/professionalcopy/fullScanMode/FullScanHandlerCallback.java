@@ -1,20 +1,20 @@
 package text.clipboard.professionalcopy.fullScanMode;
 
 /**
- * Carries the service and the OCR and auto-scroll flags for scan-handler events.
+ * Carries the service and the animate and stop-after-scan flags for scan-handler events.
  */
 public final class FullScanHandlerCallback implements FullScanModeHandler.ScanListener
 {
     public final FullScanModeService service;
 
-    public final boolean showOcr;
-    public final boolean autoScroll;
+    public final boolean animate;
+    public final boolean stopAfterScan;
 
-    public FullScanHandlerCallback(FullScanModeService service, boolean showOcr, boolean autoScroll)
+    public FullScanHandlerCallback(FullScanModeService service, boolean animate, boolean stopAfterScan)
     {
         this.service = service;
 
-        this.showOcr = showOcr;
-        this.autoScroll = autoScroll;
+        this.animate = animate;
+        this.stopAfterScan = stopAfterScan;
     }
 }

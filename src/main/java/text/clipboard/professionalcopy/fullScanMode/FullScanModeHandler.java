@@ -163,12 +163,12 @@ public class FullScanModeHandler {
                 FullScanHandlerCallback callback = (FullScanHandlerCallback) (listener);
                 FullScanModeService service = callback.service;
 
-                boolean showOcr = callback.showOcr;
-                boolean autoScroll = callback.autoScroll;
+                boolean animate = callback.animate;
+                boolean stopAfterScan = callback.stopAfterScan;
 
-                if (showOcr) {
+                if (animate) {
                     // Highlighting is posted to the overlay view's thread rather than run inline.
-                    service.overlayView.post(new HighlightNodeRunnable(service, copyNode2, autoScroll));
+                    service.overlayView.post(new HighlightNodeRunnable(service, copyNode2, stopAfterScan));
                 }
 
                 service.scanComplete = true;

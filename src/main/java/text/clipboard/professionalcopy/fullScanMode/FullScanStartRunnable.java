@@ -1,23 +1,23 @@
 package text.clipboard.professionalcopy.fullScanMode;
 
 /**
- * Posts a scan of the active window with the given OCR and auto-scroll flags.
+ * Posts a scan of the active window with the given stop-after-scan and animate flags.
  */
 public final class FullScanStartRunnable implements Runnable
 {
     public final FullScanModeService service;
-    public final boolean showOcr;
-    public final boolean autoScroll;
+    public final boolean stopAfterScan;
+    public final boolean animate;
 
-    public FullScanStartRunnable(FullScanModeService service, boolean showOcr, boolean autoScroll)
+    public FullScanStartRunnable(FullScanModeService service, boolean stopAfterScan, boolean animate)
     {
         this.service = service;
-        this.showOcr = showOcr;
-        this.autoScroll = autoScroll;
+        this.stopAfterScan = stopAfterScan;
+        this.animate = animate;
     }
 
     @Override
     public final void run() {
-        service.scanActiveWindow(showOcr, autoScroll);
+        service.scanActiveWindow(stopAfterScan, animate);
     }
 }

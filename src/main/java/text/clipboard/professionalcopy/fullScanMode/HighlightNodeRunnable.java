@@ -21,14 +21,14 @@ public final class HighlightNodeRunnable implements Runnable
     public final FullScanModeService service;
     public final CopyNode node;
 
-    public final boolean fromOcr;
+    public final boolean stopAfterScan;
 
-    public HighlightNodeRunnable(FullScanModeService service, CopyNode node, boolean fromOcr)
+    public HighlightNodeRunnable(FullScanModeService service, CopyNode node, boolean stopAfterScan)
     {
         this.service = service;
         this.node = node;
 
-        this.fromOcr = fromOcr;
+        this.stopAfterScan = stopAfterScan;
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class HighlightNodeRunnable implements Runnable
             // Only after that does the end listener run.
             highlightAnimator.setRepeatCount(1);
             highlightAnimator.start();
-            // fromOcr is passed as the restart flag of the remove listener.
-            highlightAnimator.addListener(new HighlightRemoveListener(capture, highlightView, fromOcr));
+            // stopAfterScan is passed on to the remove listener's finishScan.
+            highlightAnimator.addListener(new HighlightRemoveListener(capture, highlightView, stopAfterScan));
         }
     }
 }

@@ -12,13 +12,13 @@ public class HighlightRemoveListener extends AnimatorListenerAdapter
 {
     public final FullScanModeService service;
     public final View highlightView;
-    public final boolean restart;
+    public final boolean stopAfterScan;
 
-    public HighlightRemoveListener(FullScanModeService service, View highlightView, boolean restart)
+    public HighlightRemoveListener(FullScanModeService service, View highlightView, boolean stopAfterScan)
     {
         this.service = service;
         this.highlightView = highlightView;
-        this.restart = restart;
+        this.stopAfterScan = stopAfterScan;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class HighlightRemoveListener extends AnimatorListenerAdapter
             // Pairs with the increment in HighlightNodeRunnable. finishScan runs after every
             // highlight, not only the last.
             service.scanState = service.scanState - 1;
-            service.finishScan(restart);
+            service.finishScan(stopAfterScan);
         }
     }
 }

@@ -4,18 +4,18 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * Removes the scan overlay from the window once its animation ends and, if asked, starts a new
- * scan.
+ * Removes the scan overlay from the window once its animation ends and, if asked, opens the copy
+ * screen with the gathered nodes.
  */
 public class ScanViewRemoveListener extends AnimatorListenerAdapter
 {
-    public final boolean restart;
+    public final boolean openCopyScreen;
     public final FullScanModeService service;
 
-    public ScanViewRemoveListener(FullScanModeService service, boolean restart)
+    public ScanViewRemoveListener(FullScanModeService service, boolean openCopyScreen)
     {
         this.service = service;
-        this.restart = restart;
+        this.openCopyScreen = openCopyScreen;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ScanViewRemoveListener extends AnimatorListenerAdapter
 
             // Must run before the fields below are cleared, because it reads lastPackage,
             // copyNodes and scanHandler.selectNodes.
-            if(restart)
+            if(openCopyScreen)
             {
                 service.runScan(service.lastPackage, service.useScreenshotActivity, false, service.scanOnScroll, service.selectAllMode, service.autoOrder,
                         service.copyNodes, service.scanHandler.selectNodes, false);
