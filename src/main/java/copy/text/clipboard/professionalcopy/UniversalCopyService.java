@@ -170,7 +170,7 @@ public class UniversalCopyService extends FullScanModeService {
     }
 
     @Override
-    public void runScan(String sourcePackage, Boolean ocrMode, Boolean fullScreenMode, Boolean autoscrollMode,
+    public void startCopyActivity(String sourcePackage, Boolean ocrMode, Boolean fullScreenMode, Boolean autoscrollMode,
             Boolean selectAllMode, Boolean autoOrder, ArrayList<CopyNode> copyNodes,
             ArrayList<SelectNode> previousText, boolean showFullAnimation) {
         Intent intent = new Intent(this, CopyActivity.class);
@@ -492,7 +492,7 @@ public class UniversalCopyService extends FullScanModeService {
             // Null means a retry was posted and this call must do nothing more. An empty list
             // still opens the copy screen and is logged as a failure.
             if (base != null) {
-                runScan(packageName, false,
+                startCopyActivity(packageName, false,
                         (Boolean) Utils.getExtraValue(intentExtras, "full_screen_mode"),
                         (Boolean) Utils.getExtraValue(intentExtras, "autoscroll_mode"),
                         (Boolean) Utils.getExtraValue(intentExtras, "selectall_mode"),

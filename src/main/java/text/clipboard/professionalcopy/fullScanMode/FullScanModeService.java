@@ -143,11 +143,11 @@ public abstract class FullScanModeService extends AccessibilityService {
         }
     }
 
-    public abstract void runScan(String packageName, Boolean notify, Boolean doScan,
-                                 Boolean useScreenshot, Boolean scanOnScroll, Boolean stopAfter,
+    public abstract void startCopyActivity(String sourcePackage, Boolean ocrMode, Boolean fullScreenMode,
+                                 Boolean autoscrollMode, Boolean selectAllMode, Boolean autoOrder,
                                  ArrayList<CopyNode> copyNodes,
-                                 ArrayList<SelectNode> selectNodes,
-                                 boolean accessToken);
+                                 ArrayList<SelectNode> previousText,
+                                 boolean showFullAnimation);
 
     /**
      * A missing root or package is swallowed, leaving both null. When getCopyNodes returns null,

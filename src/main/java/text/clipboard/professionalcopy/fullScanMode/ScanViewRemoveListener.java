@@ -33,7 +33,7 @@ public class ScanViewRemoveListener extends AnimatorListenerAdapter
             // copyNodes and scanHandler.selectNodes.
             if(openCopyScreen)
             {
-                service.runScan(service.lastPackage, service.useScreenshotActivity, false, service.scanOnScroll, service.selectAllMode, service.autoOrder,
+                service.startCopyActivity(service.lastPackage, service.useScreenshotActivity, false, service.scanOnScroll, service.selectAllMode, service.autoOrder,
                         service.copyNodes, service.scanHandler.selectNodes, false);
             }
 
