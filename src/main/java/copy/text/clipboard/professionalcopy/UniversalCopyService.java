@@ -69,7 +69,7 @@ public class UniversalCopyService extends FullScanModeService {
     public static void showForegroundServiceNotification(Context context) {
         // Channels exist from API 26 on, and the builder's channel id must match the one created
         // here.
-        if (Build.VERSION.SDK_INT >= 26) { // 8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence appName = context.getString(R.string.app_name);
             String description = context.getString(R.string.popup_title);
             NotificationChannel appChannel = new NotificationChannel("uc_copy_mode_channel", appName, NotificationManager.IMPORTANCE_MIN);
@@ -94,7 +94,7 @@ public class UniversalCopyService extends FullScanModeService {
 
         // FLAG_IMMUTABLE exists from API 23 on; older versions pass no flags.
         int flags = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         }
 
@@ -164,7 +164,7 @@ public class UniversalCopyService extends FullScanModeService {
 
         SwitchAppWidgetProvider.sendWidgetUpdate(context);
         // call the toggle tile service
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.sendBroadcast(new Intent("UC_TILE_UPDATE"));
         }
     }
@@ -280,7 +280,7 @@ public class UniversalCopyService extends FullScanModeService {
         Context context = getApplicationContext();
         SwitchAppWidgetProvider.sendWidgetUpdate(context);
         // call the toggle tile service
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context.sendBroadcast(new Intent("UC_TILE_UPDATE"));
         }
         actionReceiver = new ActionReceiver();
@@ -365,12 +365,12 @@ public class UniversalCopyService extends FullScanModeService {
     public void onServiceConnected() {
         super.onServiceConnected();
         // Read the content of all interactive windows
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setServiceFlag(true, AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS);
         }
 
         // Filter key events only when a key is assigned to the long press
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             boolean turnItOn = false;
             // The pref parses only when a digit key code is stored; any other value leaves key
             // filtering off.
@@ -827,7 +827,7 @@ public class UniversalCopyService extends FullScanModeService {
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
-                        Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         PixelFormat.TRANSLUCENT);
                 params.gravity = Gravity.TOP | Gravity.START;

@@ -290,8 +290,8 @@ public abstract class FullScanModeService extends AccessibilityService {
         }
 
         // Track scroll position to tell in which direction the list moved
-        if (eventType == 4096 && lastEventTime + 400L < event.getEventTime()) {
-            // 4096 is TYPE_VIEW_SCROLLED. Tracking runs at most once per 400 ms of event time.
+        if (eventType == AccessibilityEvent.TYPE_VIEW_SCROLLED && lastEventTime + 400L < event.getEventTime()) {
+            // Tracking runs at most once per 400 ms of event time.
             lastEventTime = event.getEventTime();
 
             if (scrollPackage == null || !getPackageName().equals(packageName)) {
