@@ -69,9 +69,9 @@ public class FullScanModeHandler {
         Collections.sort(list, new CopyActivity.CopyNodePositionComparator());
 
         // Drop nodes that are empty or lie outside the visible area
-        for (int size = list.size() - 1; size >= 0; size--) {
+        for (int i = list.size() - 1; i >= 0; i--) {
             // Walking backwards means a removal never shifts indices that are still to be visited.
-            CopyNode copyNode = list.get(size);
+            CopyNode copyNode = list.get(i);
             Rect rect = copyNode.bounds;
             // A node is kept only if its bottom is below status bar + 10 px (plus the action bar
             // unless ignored), its top is above screenHeight - 10, and its rect is non-empty.
@@ -116,31 +116,29 @@ public class FullScanModeHandler {
         // hash.
         int index = 0;
         while (index < list.size()) {
-            CopyNode copyNode2 = list.get(index);
-            CopyNode copyNode3 = index > 0 ? list.get(index - 1) : null;
-            CopyNode copyNode4 = index < list.size() - 1 ? list.get(index + 1) : null;
-            SelectNode selectNode = copyNode2.selectNode;
+            CopyNode copyNode = list.get(index);
+            CopyNode previous = index > 0 ? list.get(index - 1) : null;
+            CopyNode next = index < list.size() - 1 ? list.get(index + 1) : null;
+            SelectNode selectNode = copyNode.selectNode;
             if (selectNode == null) {
-                if (copyNode3 == null || (copyNode3.selectNode != null && copyNode3.selectNode.selected)) {
-                    copyNode3 = null;
+                if (previous == null || (previous.selectNode != null && previous.selectNode.selected)) {
+                    previous = null;
                 }
 
-                String nodeText = nodeText(copyNode3);
+                String previousText = nodeText(previous);
 
-                if (copyNode4 == null || (copyNode4.selectNode != null && copyNode4.selectNode.selected)) {
-                    copyNode4 = null;
+                if (next == null || (next.selectNode != null && next.selectNode.selected)) {
+                    next = null;
                 }
 
-                String nodeText2 = nodeText(copyNode4);
-                String nodeText3 = nodeText(copyNode2);
-                selectNode = findMatch(nodeText, nodeText3, nodeText2, copyNode2.bounds.top);
+                String nextText = nodeText(next);
+                String currentText = nodeText(copyNode);
+                selectNode = findMatch(previousText, currentText, nextText, copyNode.bounds.top);
                 if (selectNode == null) {
-                    int from = fromIndex;
-                    int to = toIndex;
                     // A missing neighbour is stored as hash 0, which hashMatches treats as a
                     // wildcard until findMatch fills it in.
-                    selectNode = new SelectNode(nodeText3, from, to, nodeText == null ? 0 : nodeText.hashCode(),
-                            nodeText2 == null ? 0 : nodeText2.hashCode(), copyNode2.bounds.top, itemCount);
+                    selectNode = new SelectNode(currentText, fromIndex, toIndex, previousText == null ? 0 : previousText.hashCode(),
+                            nextText == null ? 0 : nextText.hashCode(), copyNode.bounds.top, itemCount);
                     // Numbering continues from the highest order seen, so new nodes get increasing
                     // orders.
                     if (numberNodes) {
@@ -153,8 +151,8 @@ public class FullScanModeHandler {
                     selectNode.isNew = false;
                 }
 
-                copyNode2.selectNode = selectNode;
-                selectNode.copyNode = copyNode2;
+                copyNode.selectNode = selectNode;
+                selectNode.copyNode = copyNode;
             }
 
             // The cast means any listener other than FullScanHandlerCallback fails here. Setting
@@ -168,7 +166,7 @@ public class FullScanModeHandler {
 
                 if (animate) {
                     // Highlighting is posted to the overlay view's thread rather than run inline.
-                    service.overlayView.post(new HighlightNodeRunnable(service, copyNode2, stopAfterScan));
+                    service.overlayView.post(new HighlightNodeRunnable(service, copyNode, stopAfterScan));
                 }
 
                 service.scanComplete = true;
@@ -193,7 +191,6 @@ public class FullScanModeHandler {
      * before top position.
      */
     public final SelectNode findMatch(String previousText, String currentText, String nextText, int position) {
-        String text = currentText;
         Iterator<SelectNode> it = selectNodes.iterator();
 
         while (it.hasNext()) {
@@ -204,33 +201,33 @@ public class FullScanModeHandler {
                 continue;
             }
 
-            String str2 = next.text;
+            String storedText = next.text;
             if (fuzzyMatching) {
-                String text1, text2;
+                String shorter, longer;
 
-                if (str2.length() < currentText.length()) {
-                    text1 = str2;
-                    text2 = text;
+                if (storedText.length() < currentText.length()) {
+                    shorter = storedText;
+                    longer = currentText;
                 } else {
-                    text1 = text;
-                    text2 = str2;
+                    shorter = currentText;
+                    longer = storedText;
                 }
-                int length = text2.length();
+                int length = longer.length();
                 if (length != 0) {
-                    int length3 = text2.length();
-                    int length4 = text1.length();
+                    int length3 = longer.length();
+                    int length4 = shorter.length();
                     if (length3 == 0) {
                         length3 = length4;
                     } else if (length4 != 0) {
                         // Damerau-Levenshtein (optimal string alignment) distance
-                        int[][] iArr = (int[][]) Array.newInstance(Integer.TYPE, length3 + 1, length4 + 1);
+                        int[][] distances = (int[][]) Array.newInstance(Integer.TYPE, length3 + 1, length4 + 1);
 
                         for (int row = 0; row < length3 + 1; row++) {
-                            iArr[row][0] = row;
+                            distances[row][0] = row;
                         }
 
                         for (int col = 0; col < length4 + 1; col++) {
-                            iArr[0][col] = col;
+                            distances[0][col] = col;
                         }
 
                         int row = 1;
@@ -240,17 +237,17 @@ public class FullScanModeHandler {
                             while (col < length4 + 1) {
                                 int prevRow = row - 1;
                                 int prevCol = col - 1;
-                                int cost = text2.charAt(prevRow) == text1.charAt(prevCol) ? 0 : 1;
-                                iArr[row][col] = Math.min(Math.min(iArr[prevRow][col] + 1,
-                                        iArr[row][prevCol] + 1), iArr[prevRow][prevCol] + cost);
+                                int cost = longer.charAt(prevRow) == shorter.charAt(prevCol) ? 0 : 1;
+                                distances[row][col] = Math.min(Math.min(distances[prevRow][col] + 1,
+                                        distances[row][prevCol] + 1), distances[prevRow][prevCol] + cost);
 
                                 if (row > 1 && col > 1) {
                                     int beforePrevCol = col - 2;
-                                    if (text2.charAt(prevRow) == text1.charAt(beforePrevCol)) {
+                                    if (longer.charAt(prevRow) == shorter.charAt(beforePrevCol)) {
                                         int beforePrevRow = row - 2;
-                                        if (text2.charAt(beforePrevRow) == text1.charAt(prevCol)) {
-                                            iArr[row][col] = Math.min(iArr[row][col],
-                                                    iArr[beforePrevRow][beforePrevCol] + cost);
+                                        if (longer.charAt(beforePrevRow) == shorter.charAt(prevCol)) {
+                                            distances[row][col] = Math.min(distances[row][col],
+                                                    distances[beforePrevRow][beforePrevCol] + cost);
                                         }
                                     }
                                 }
@@ -261,7 +258,7 @@ public class FullScanModeHandler {
                             row++;
                         }
 
-                        length3 = iArr[length3][length4];
+                        length3 = distances[length3][length4];
                     }
 
                     double d = length - length3;
@@ -277,7 +274,7 @@ public class FullScanModeHandler {
             }
 
             // Only a stored node with the same text can be this node.
-            if (currentText == null || !currentText.equals(str2)) {
+            if (currentText == null || !currentText.equals(storedText)) {
                 continue;
             }
 
@@ -318,8 +315,8 @@ public class FullScanModeHandler {
      * Returns true when there is no neighbour text, when the stored hash is 0, when the hashes are
      * equal, or when the stored hash was recorded by a position match.
      */
-    public final boolean hashMatches(int n, String str) {
-        if (str != null && n != 0 && n != str.hashCode() && !matchedHashes.contains(n)) {
+    public final boolean hashMatches(int storedHash, String neighbourText) {
+        if (neighbourText != null && storedHash != 0 && storedHash != neighbourText.hashCode() && !matchedHashes.contains(storedHash)) {
             return false;
         }
         return true;
