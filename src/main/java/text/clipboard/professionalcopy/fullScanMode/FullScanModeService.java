@@ -342,11 +342,11 @@ public abstract class FullScanModeService extends AccessibilityService {
      */
     public final void finishScan(boolean hideAfter) {
         if (scanState == 0 && !scanCancelled && overlayView != null && scanning) {
-            View view = overlayView.findViewById(R.id.scanning_view);
-            View view2 = overlayView.findViewById(R.id.scan_mode_progress);
+            View scanningView = overlayView.findViewById(R.id.scanning_view);
+            View progressView = overlayView.findViewById(R.id.scan_mode_progress);
 
-            view.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
+            scanningView.setVisibility(View.GONE);
+            progressView.setVisibility(View.GONE);
 
             updateSelectCount();
 

@@ -37,8 +37,7 @@ public final class HighlightNodeRunnable implements Runnable
         // drawn and scanState is not touched.
         if(service.overlayView != null)
         {
-            final FullScanModeService capture = service;
-            Context context = capture.overlayView.getContext();
+            Context context = service.overlayView.getContext();
 
             final View highlightView;
 
@@ -46,7 +45,7 @@ public final class HighlightNodeRunnable implements Runnable
 
             // Counts highlights still running. HighlightRemoveListener decrements it when each one
             // ends.
-            capture.scanState = capture.scanState + 1;
+            service.scanState = service.scanState + 1;
 
             Rect bounds = node.bounds;
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
@@ -60,7 +59,7 @@ public final class HighlightNodeRunnable implements Runnable
             params.width = bounds.width();
             params.height = bounds.height();
 
-            ((FrameLayout) capture.overlayView).addView(highlightView, 0, params);
+            ((FrameLayout) service.overlayView).addView(highlightView, 0, params);
 
             // Index 0 above puts the box behind existing overlay children. The colour animates
             // from transparent to the highlight colour.
@@ -75,7 +74,7 @@ public final class HighlightNodeRunnable implements Runnable
             highlightAnimator.setRepeatCount(1);
             highlightAnimator.start();
             // stopAfterScan is passed on to the remove listener's finishScan.
-            highlightAnimator.addListener(new HighlightRemoveListener(capture, highlightView, stopAfterScan));
+            highlightAnimator.addListener(new HighlightRemoveListener(service, highlightView, stopAfterScan));
         }
     }
 }
