@@ -510,7 +510,7 @@ public class UniversalCopyService extends FullScanModeService {
         }
     }
 
-    private boolean retryIfOrientationMismatch(AccessibilityNodeInfo rootNode, int requestedOrientation, Runnable r) {
+    private boolean retryIfOrientationMismatch(AccessibilityNodeInfo rootNode, int requestedOrientation, Runnable retryTask) {
         // An orientation of 0 skips the check. Otherwise up to 20 mismatches are retried 100 ms
         // apart, and after that the copy goes ahead in whatever orientation the window has.
         if (requestedOrientation != 0 && orientationRetryCount < 20) {
@@ -535,7 +535,7 @@ public class UniversalCopyService extends FullScanModeService {
             if (currentOrientation != requestedOrientation) {
                 Log.d("PROFESSIONAL_COPY", "Retrying for orientation");
                 orientationRetryCount++;
-                handler.postDelayed(r, 100L);
+                handler.postDelayed(retryTask, 100L);
                 return true;
             }
         }
@@ -812,7 +812,7 @@ public class UniversalCopyService extends FullScanModeService {
                 service.overlayView = LayoutInflater.from(baseContext).inflate(R.layout.fullscan_floating_widget, null);
                 service.updateSelectCount();
 
-                ImageButton captureButton = (ImageButton) service.overlayView.findViewById(R.id.capture_btn);
+                ImageButton captureButton = service.overlayView.findViewById(R.id.capture_btn);
                 if (useAutoScroll) {
                     captureButton.setImageResource(R.drawable.ic_stop_white_24dp);
                 } else {
@@ -820,7 +820,7 @@ public class UniversalCopyService extends FullScanModeService {
                 }
                 // Both buttons end the scan the same way.
                 captureButton.setOnClickListener(new FullScanPrimaryClickListener(service));
-                ((ImageButton) service.overlayView.findViewById(R.id.close_button)).setOnClickListener(new FullScanSecondaryClickListener(service));
+                service.overlayView.findViewById(R.id.close_button).setOnClickListener(new FullScanSecondaryClickListener(service));
 
                 // The widget never takes focus, so key input stays with the app beneath. The
                 // overlay window type needs API 26; earlier versions use the phone window type.
