@@ -1,20 +1,20 @@
 package text.clipboard.professionalcopy.fullScanMode;
 
 /**
- * Carries the service and the animate and stop-after-scan flags for scan-handler events.
+ * Carries the service and the highlight and stop-after-scan flags for scan-handler events.
  */
 public final class FullScanHandlerCallback implements FullScanModeHandler.ScanListener
 {
     public final FullScanModeService service;
 
-    public final boolean animate;
+    public final boolean highlight;
     public final boolean stopAfterScan;
 
-    public FullScanHandlerCallback(FullScanModeService service, boolean animate, boolean stopAfterScan)
+    public FullScanHandlerCallback(FullScanModeService service, boolean highlight, boolean stopAfterScan)
     {
         this.service = service;
 
-        this.animate = animate;
+        this.highlight = highlight;
         this.stopAfterScan = stopAfterScan;
     }
 }

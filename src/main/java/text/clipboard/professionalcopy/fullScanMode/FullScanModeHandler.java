@@ -161,10 +161,10 @@ public class FullScanModeHandler {
                 FullScanHandlerCallback callback = (FullScanHandlerCallback) (listener);
                 FullScanModeService service = callback.service;
 
-                boolean animate = callback.animate;
+                boolean highlight = callback.highlight;
                 boolean stopAfterScan = callback.stopAfterScan;
 
-                if (animate) {
+                if (highlight) {
                     // Highlighting is posted to the overlay view's thread rather than run inline.
                     service.overlayView.post(new HighlightNodeRunnable(service, copyNode, stopAfterScan));
                 }

@@ -96,14 +96,14 @@ public abstract class FullScanModeService extends AccessibilityService {
      * resets it to 0.
      */
     public void beginScan(String packageName, boolean stopAfter,
-                          boolean animate) {
+                          boolean highlight) {
         if (!scanning) {
             if (overlayView != null) {
                 scanning = true;
                 scanCancelled = false;
                 scanState = 1;
 
-                if (!animate) {
+                if (!highlight) {
                     finishScan(stopAfter);
                 } else {
                     overlayView.findViewById(R.id.scanning_view).setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public abstract class FullScanModeService extends AccessibilityService {
                 return;
             }
 
-            ((UniversalCopyService) this).handler.postDelayed(new FullScanStartRunnable(this, stopAfter, animate), 100L);
+            ((UniversalCopyService) this).handler.postDelayed(new FullScanStartRunnable(this, stopAfter, highlight), 100L);
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class FullScanModeService extends AccessibilityService {
      * A missing root or package is swallowed, leaving both null. When getCopyNodes returns null,
      * nothing is applied and the scan state is left as it was.
      */
-    public final void scanActiveWindow(boolean stopAfterScan, boolean animate) {
+    public final void scanActiveWindow(boolean stopAfterScan, boolean highlight) {
         AccessibilityNodeInfo rootNode = null;
         String packageName = null;
 
@@ -169,13 +169,13 @@ public abstract class FullScanModeService extends AccessibilityService {
                 preferences.getBoolean("accessibility_refresh_nodes", true),
                 preferences.getBoolean("accessibility_recycle_nodes", true),
                 preferences.getBoolean("pref_exclude_unimportant_zones", false),
-                new FullScanRestartRunnable(this, stopAfterScan, animate));
+                new FullScanRestartRunnable(this, stopAfterScan, highlight));
 
         if (nodes == null) {
             return;
         }
 
-        applyScanResult(packageName, nodes, stopAfterScan, animate);
+        applyScanResult(packageName, nodes, stopAfterScan, highlight);
     }
 
     /**
@@ -199,7 +199,7 @@ public abstract class FullScanModeService extends AccessibilityService {
         return rootNode != null ? String.valueOf(rootNode.getPackageName()) : null;
     }
 
-    public final void scanRootWindow(boolean stopAfterScan, boolean animate) {
+    public final void scanRootWindow(boolean stopAfterScan, boolean highlight) {
         AccessibilityNodeInfo rootNode;
         String packageName = null;
 
@@ -216,10 +216,10 @@ public abstract class FullScanModeService extends AccessibilityService {
                 preferences.getBoolean("accessibility_refresh_nodes", true),
                 preferences.getBoolean("accessibility_recycle_nodes", true),
                 preferences.getBoolean("pref_exclude_unimportant_zones", false),
-                new FullScanRestartRunnable(this, stopAfterScan, animate));
+                new FullScanRestartRunnable(this, stopAfterScan, highlight));
 
         if (nodes != null) {
-            applyScanResult(packageName, nodes, stopAfterScan, animate);
+            applyScanResult(packageName, nodes, stopAfterScan, highlight);
         }
     }
 
@@ -232,7 +232,7 @@ public abstract class FullScanModeService extends AccessibilityService {
      * handler. The direction is forced to -1 when the scanned package is this app itself.
      */
     public void applyScanResult(String packageName, ArrayList<CopyNode> nodes,
-                                boolean stopAfterScan, boolean animate) {
+                                boolean stopAfterScan, boolean highlight) {
         if (overlayView == null) return;
         scanState = 0;
         scanComplete = false;
@@ -255,14 +255,14 @@ public abstract class FullScanModeService extends AccessibilityService {
         handler.itemCount = itemCount;
 
         scanHandler.assignNodes(nodes, this.selectAllMode, screenHeight, actionBar, statusBar,
-                false, new FullScanHandlerCallback(this, animate, stopAfterScan));
+                false, new FullScanHandlerCallback(this, highlight, stopAfterScan));
 
         copyNodes = nodes;
         lastPackage = packageName;
 
         // scanComplete is set by the handler's callback only for new nodes. If there are none, or
-        // animate is false, the scan ends here.
-        if (!scanComplete || !animate) {
+        // highlight is false, the scan ends here.
+        if (!scanComplete || !highlight) {
             finishScan(stopAfterScan);
         }
     }

@@ -1,23 +1,23 @@
 package text.clipboard.professionalcopy.fullScanMode;
 
 /**
- * Posts a scan of the active window with the given stop-after-scan and animate flags.
+ * Posts a scan of the active window with the given stop-after-scan and highlight flags.
  */
 public final class FullScanStartRunnable implements Runnable
 {
     public final FullScanModeService service;
     public final boolean stopAfterScan;
-    public final boolean animate;
+    public final boolean highlight;
 
-    public FullScanStartRunnable(FullScanModeService service, boolean stopAfterScan, boolean animate)
+    public FullScanStartRunnable(FullScanModeService service, boolean stopAfterScan, boolean highlight)
     {
         this.service = service;
         this.stopAfterScan = stopAfterScan;
-        this.animate = animate;
+        this.highlight = highlight;
     }
 
     @Override
     public final void run() {
-        service.scanActiveWindow(stopAfterScan, animate);
+        service.scanActiveWindow(stopAfterScan, highlight);
     }
 }
