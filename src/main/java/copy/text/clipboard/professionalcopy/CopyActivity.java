@@ -1041,10 +1041,11 @@ public class CopyActivity extends FullScanMode {
     }
 
     /**
-     * With scrollDirection 1 the key is reversed. Nodes sharing an endColumn order by descending
-     * start; others order by descending endColumn - end. When either node is selected, or the keys
-     * tie, startColumn decides. On a further tie a selected node sorts after an unselected one,
-     * two selected nodes order by text with null last, and two unselected nodes are equal.
+     * With scrollDirection 1 the key is reversed. Nodes sharing an itemCount order by descending
+     * fromIndex; others order by descending itemCount - toIndex. When either node is matched by
+     * position, or the keys tie, top decides. On a further tie a matched node sorts after an
+     * unmatched one, two matched nodes order by text with null last, and two unmatched nodes are
+     * equal.
      */
     public static class SelectNodeSortComparator implements Comparator<SelectNode> {
         public final int scrollDirection;
@@ -1055,22 +1056,22 @@ public class CopyActivity extends FullScanMode {
 
         @Override
         public int compare(SelectNode left, SelectNode right) {
-            int leftValue = left.start;
-            int rightValue = right.start;
+            int leftValue = left.fromIndex;
+            int rightValue = right.fromIndex;
             if (scrollDirection == 1) {
-                if (left.endColumn == right.endColumn) {
+                if (left.itemCount == right.itemCount) {
                     leftValue = -leftValue;
                     rightValue = -rightValue;
                 } else {
-                    leftValue = -(left.endColumn - left.end);
-                    rightValue = -(right.endColumn - right.end);
+                    leftValue = -(left.itemCount - left.toIndex);
+                    rightValue = -(right.itemCount - right.toIndex);
                 }
             }
             int diff = Compare.compare(leftValue, rightValue);
-            if (left.selected || right.selected || diff == 0) {
-                diff = Compare.compare(left.startColumn, right.startColumn);
+            if (left.matchedByPosition || right.matchedByPosition || diff == 0) {
+                diff = Compare.compare(left.top, right.top);
                 if (diff == 0) {
-                    if (left.selected && right.selected) {
+                    if (left.matchedByPosition && right.matchedByPosition) {
                         if (left.text == null && right.text == null) {
                             diff = 0;
                         } else if (left.text == null) {
@@ -1080,9 +1081,9 @@ public class CopyActivity extends FullScanMode {
                         } else {
                             diff = left.text.compareTo(right.text);
                         }
-                    } else if (left.selected) {
+                    } else if (left.matchedByPosition) {
                         diff = 1;
-                    } else if (right.selected) {
+                    } else if (right.matchedByPosition) {
                         diff = -1;
                     }
                 }

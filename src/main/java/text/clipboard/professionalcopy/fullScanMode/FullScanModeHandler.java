@@ -121,13 +121,13 @@ public class FullScanModeHandler {
             CopyNode next = index < list.size() - 1 ? list.get(index + 1) : null;
             SelectNode selectNode = copyNode.selectNode;
             if (selectNode == null) {
-                if (previous == null || (previous.selectNode != null && previous.selectNode.selected)) {
+                if (previous == null || (previous.selectNode != null && previous.selectNode.matchedByPosition)) {
                     previous = null;
                 }
 
                 String previousText = nodeText(previous);
 
-                if (next == null || (next.selectNode != null && next.selectNode.selected)) {
+                if (next == null || (next.selectNode != null && next.selectNode.matchedByPosition)) {
                     next = null;
                 }
 
@@ -278,15 +278,15 @@ public class FullScanModeHandler {
                 continue;
             }
 
-            if (!fuzzyMatching && hashMatches(next.startLine, previousText) && hashMatches(next.endLine, nextText)) {
+            if (!fuzzyMatching && hashMatches(next.previousHash, previousText) && hashMatches(next.nextHash, nextText)) {
                 // A wildcard hash is replaced once a real neighbour is seen, so later scans
                 // compare it exactly.
-                if (next.startLine == 0 && previousText != null) {
-                    next.startLine = previousText.hashCode();
+                if (next.previousHash == 0 && previousText != null) {
+                    next.previousHash = previousText.hashCode();
                 }
 
-                if (next.endLine == 0 && nextText != null) {
-                    next.endLine = nextText.hashCode();
+                if (next.nextHash == 0 && nextText != null) {
+                    next.nextHash = nextText.hashCode();
                 }
 
                 return next;
@@ -294,8 +294,8 @@ public class FullScanModeHandler {
 
             // The node is flagged as matched by position and its text hash is recorded, so
             // neighbours that compare against this text still match.
-            if (position == next.startColumn) {
-                next.selected = true;
+            if (position == next.top) {
+                next.matchedByPosition = true;
                 if (next.text != null) {
                     matchedHashes.add(next.text.hashCode());
                 }

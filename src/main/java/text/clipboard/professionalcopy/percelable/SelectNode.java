@@ -6,24 +6,24 @@ import android.os.Parcelable;
 import app.text.clipboard.professionalcopy.CopyNode;
 
 /**
- * Parcelable selection span with character offsets, line and column bounds, and an index that
- * stays -1 until one is assigned. Only the fields written in writeToParcel survive a parcel round
- * trip.
+ * Parcelable scanned zone: the list positions and item count it was seen with, the text hashes of
+ * its neighbours, its top, and an index that stays -1 until one is assigned. Only the fields
+ * written in writeToParcel survive a parcel round trip.
  */
 public class SelectNode
 implements Parcelable {
     public static int counter = 0;
     public static final Parcelable.Creator<SelectNode> CREATOR = new SelectNodeCreator();
     public CopyNode copyNode;
-    public final int end;
-    public final int endColumn;
-    public int endLine;
+    public final int toIndex;
+    public final int itemCount;
+    public int nextHash;
     public int index;
     public boolean isNew;
-    public boolean selected = false;
-    public final int start;
-    public final int startColumn;
-    public int startLine;
+    public boolean matchedByPosition = false;
+    public final int fromIndex;
+    public final int top;
+    public int previousHash;
     public final String text;
 
     /**
@@ -33,27 +33,27 @@ implements Parcelable {
     public SelectNode(Parcel parcel, SelectNodeCreator selectNodeCreator) {
         this.text = parcel.readString();
         this.index = parcel.readInt();
-        this.start = parcel.readInt();
-        this.end = parcel.readInt();
-        this.startLine = parcel.readInt();
-        this.endLine = parcel.readInt();
-        this.startColumn = parcel.readInt();
-        this.endColumn = parcel.readInt();
-        // A node rebuilt from a parcel never counts as new, and selected and copyNode return to
-        // their defaults.
+        this.fromIndex = parcel.readInt();
+        this.toIndex = parcel.readInt();
+        this.previousHash = parcel.readInt();
+        this.nextHash = parcel.readInt();
+        this.top = parcel.readInt();
+        this.itemCount = parcel.readInt();
+        // A node rebuilt from a parcel never counts as new, and matchedByPosition and copyNode
+        // return to their defaults.
         this.isNew = false;
     }
 
-    public SelectNode(String text, int start, int end, int startLine, int endLine, int startColumn, int endColumn) {
+    public SelectNode(String text, int fromIndex, int toIndex, int previousHash, int nextHash, int top, int itemCount) {
         this.text = text;
         // -1 marks "no index yet" and is what hasIndex tests against.
         this.index = -1;
-        this.start = start;
-        this.end = end;
-        this.startLine = startLine;
-        this.endLine = endLine;
-        this.startColumn = startColumn;
-        this.endColumn = endColumn;
+        this.fromIndex = fromIndex;
+        this.toIndex = toIndex;
+        this.previousHash = previousHash;
+        this.nextHash = nextHash;
+        this.top = top;
+        this.itemCount = itemCount;
         this.isNew = true;
     }
 
@@ -68,12 +68,12 @@ implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.text);
         parcel.writeInt(this.index);
-        parcel.writeInt(this.start);
-        parcel.writeInt(this.end);
-        parcel.writeInt(this.startLine);
-        parcel.writeInt(this.endLine);
-        parcel.writeInt(this.startColumn);
-        parcel.writeInt(this.endColumn);
+        parcel.writeInt(this.fromIndex);
+        parcel.writeInt(this.toIndex);
+        parcel.writeInt(this.previousHash);
+        parcel.writeInt(this.nextHash);
+        parcel.writeInt(this.top);
+        parcel.writeInt(this.itemCount);
     }
 
     public static class SelectNodeCreator

@@ -439,12 +439,12 @@ public class CopyModeTest {
         SelectNode b = new SelectNode("b", 1, 0, 0, 0, 100, 0);
         CopyActivity.SelectNodeSortComparator down = new CopyActivity.SelectNodeSortComparator(-1);
         assertTrue(down.compare(a, b) < 0);
-        a.selected = true;
+        a.matchedByPosition = true;
         assertTrue(down.compare(a, b) > 0);
         assertTrue(new CopyActivity.SelectNodeSortComparator(1).compare(new SelectNode("c", 0, 0, 0, 0, 5, 9),
                 new SelectNode("d", 1, 0, 0, 0, 5, 9)) > 0);
         SelectNode same = new SelectNode(null, 0, 0, 0, 0, 300, 0);
-        same.selected = true;
+        same.matchedByPosition = true;
         assertTrue(down.compare(a, same) < 0);
         assertTrue(down.compare(new SelectNode("e", 0, 0, 0, 0, 300, 0), a) < 0);
 
