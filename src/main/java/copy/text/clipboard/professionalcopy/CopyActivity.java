@@ -1,7 +1,5 @@
 package copy.text.clipboard.professionalcopy;
 
-import Utility.Compare;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
@@ -1009,11 +1007,11 @@ public class CopyActivity extends FullScanMode {
     public static class OverlayPositionComparator implements Comparator<CopyOverlayView> {
         @Override
         public int compare(CopyOverlayView lhs, CopyOverlayView rhs) {
-            int diff = Compare.compare(lhs.getTop(), rhs.getTop());
+            int diff = Integer.compare(lhs.getTop(), rhs.getTop());
             if (diff == 0) {
-                diff = Compare.compare(lhs.getLeft(), rhs.getLeft());
+                diff = Integer.compare(lhs.getLeft(), rhs.getLeft());
                 if (diff == 0) {
-                    diff = Compare.compare(lhs.getRight(), rhs.getRight());
+                    diff = Integer.compare(lhs.getRight(), rhs.getRight());
                     if (diff == 0) {
                         return lhs.getText().toString().compareTo(rhs.getText().toString());
                     }
@@ -1026,11 +1024,11 @@ public class CopyActivity extends FullScanMode {
     public static class CopyNodePositionComparator implements Comparator<CopyNode> {
         @Override
         public int compare(CopyNode lhs, CopyNode rhs) {
-            int diff = Compare.compare(lhs.bounds.top, rhs.bounds.top);
+            int diff = Integer.compare(lhs.bounds.top, rhs.bounds.top);
             if (diff == 0) {
-                diff = Compare.compare(lhs.bounds.left, rhs.bounds.left);
+                diff = Integer.compare(lhs.bounds.left, rhs.bounds.left);
                 if (diff == 0) {
-                    diff = Compare.compare(lhs.bounds.right, rhs.bounds.right);
+                    diff = Integer.compare(lhs.bounds.right, rhs.bounds.right);
                     if (diff == 0) {
                         return lhs.text.toString().compareTo(rhs.text.toString());
                     }
@@ -1067,9 +1065,9 @@ public class CopyActivity extends FullScanMode {
                     rightValue = -(right.itemCount - right.toIndex);
                 }
             }
-            int diff = Compare.compare(leftValue, rightValue);
+            int diff = Integer.compare(leftValue, rightValue);
             if (left.matchedByPosition || right.matchedByPosition || diff == 0) {
-                diff = Compare.compare(left.top, right.top);
+                diff = Integer.compare(left.top, right.top);
                 if (diff == 0) {
                     if (left.matchedByPosition && right.matchedByPosition) {
                         if (left.text == null && right.text == null) {
@@ -1095,7 +1093,7 @@ public class CopyActivity extends FullScanMode {
     public static class SelectNodeIndexComparator implements Comparator<SelectNode> {
         @Override
         public int compare(SelectNode left, SelectNode right) {
-            return Compare.compare(left.index, right.index);
+            return Integer.compare(left.index, right.index);
         }
     }
 
