@@ -281,34 +281,34 @@ extends Fragment {
             } else {
                 Application application = ShortcutsDialogFragment.this.requireActivity().getApplication();
                 String actionKey = shortcutAction.key;
-                String aString = null;
+                String categoryLabel = null;
                 int category = ShortcutsDialogFragment.this.category;
                 // Maps the category to an analytics label; an unlisted category logs null.
                 if(category==-3){
-                    aString = "ENTITY_HASHTAG";
+                    categoryLabel = "ENTITY_HASHTAG";
                 }
                 else if(category==-2){
-                    aString = "ENTITY_AROBASE";
+                    categoryLabel = "ENTITY_AROBASE";
                 }
                 else if(category==-1){
-                    aString = "ENTITY_SELECTION";
+                    categoryLabel = "ENTITY_SELECTION";
                 }
                 else if(category==1){
-                    aString = "ENTITY_ADDRESS";
+                    categoryLabel = "ENTITY_ADDRESS";
                 }
                 else if(category==2){
-                    aString = "ENTITY_DATE";
+                    categoryLabel = "ENTITY_DATE";
                 }
                 else if(category==3){
-                    aString = "ENTITY_EMAIL";
+                    categoryLabel = "ENTITY_EMAIL";
                 }
                 else if(category==8){
-                    aString = "ENTITY_PHONE";
+                    categoryLabel = "ENTITY_PHONE";
                 }
                 else if(category==10){
-                    aString = "ENTITY_URL";
+                    categoryLabel = "ENTITY_URL";
                 }
-                Utils.logEvent(application, "APP_SHORTCUT", actionKey, aString);
+                Utils.logEvent(application, "APP_SHORTCUT", actionKey, categoryLabel);
                 // Only actions without an intent are launched with the item list here; the others
                 // go through ShortcutActionTask.
                 if (!shortcutAction.hasIntent()) {
