@@ -11,6 +11,7 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.mlkit.nl.entityextraction.Entity;
 
 import copy.text.clipboard.professionalcopy.R;
 
@@ -94,7 +95,7 @@ public final class EntityTypeAdapter extends RecyclerView.Adapter<EntityTypeAdap
 
         // Types not listed here leave the button's content description unchanged.
         Integer desc = null;
-        if (type == 1)
+        if (type == Entity.TYPE_ADDRESS)
         {
             desc = R.string.entity_type_addresses;
         }
@@ -102,11 +103,11 @@ public final class EntityTypeAdapter extends RecyclerView.Adapter<EntityTypeAdap
         {
             desc = R.string.entity_type_arobases;
         }
-        else if (type == 2)
+        else if (type == Entity.TYPE_DATE_TIME)
         {
             desc = R.string.entity_type_datetimes;
         }
-        else if (type == 3)
+        else if (type == Entity.TYPE_EMAIL)
         {
             desc = R.string.entity_type_emails;
         }
@@ -114,11 +115,11 @@ public final class EntityTypeAdapter extends RecyclerView.Adapter<EntityTypeAdap
         {
             desc = R.string.entity_type_hashtags;
         }
-        else if (type == 8)
+        else if (type == Entity.TYPE_PHONE)
         {
             desc = R.string.entity_type_phone_numbers;
         }
-        else if (type == 10)
+        else if (type == Entity.TYPE_URL)
         {
             desc = R.string.entity_type_urls;
         }

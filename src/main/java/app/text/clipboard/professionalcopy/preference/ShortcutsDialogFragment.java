@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.mlkit.nl.entityextraction.Entity;
+
 import copy.text.clipboard.professionalcopy.CopyActivity;
 import copy.text.clipboard.professionalcopy.R;
 
@@ -131,17 +133,17 @@ extends Fragment {
             actions.add(new CopyAction());
             actions.add(new ShareAction());
             actions.add(new EditModeAction());
-            if (category == 1) {
+            if (category == Entity.TYPE_ADDRESS) {
                 actions.add(new MapsAction());
                 actions.add(new SearchAction());
-            } else if (category==2) {
+            } else if (category==Entity.TYPE_DATE_TIME) {
                 actions.add(new CalendarAction());
-            } else if (category==3) {
+            } else if (category==Entity.TYPE_EMAIL) {
                 actions.add(new EmailAction());
-            } else if (category==8) {
+            } else if (category==Entity.TYPE_PHONE) {
                 actions.add(new DialAction());
                 actions.add(new SmsAction());
-            } else if (category==10) {
+            } else if (category==Entity.TYPE_URL) {
                 actions.add(new BrowserAction());
             }
             // Plain selection gets the broad set, since no entity type narrows it down.
@@ -293,19 +295,19 @@ extends Fragment {
                 else if(category==-1){
                     categoryLabel = "ENTITY_SELECTION";
                 }
-                else if(category==1){
+                else if(category==Entity.TYPE_ADDRESS){
                     categoryLabel = "ENTITY_ADDRESS";
                 }
-                else if(category==2){
+                else if(category==Entity.TYPE_DATE_TIME){
                     categoryLabel = "ENTITY_DATE";
                 }
-                else if(category==3){
+                else if(category==Entity.TYPE_EMAIL){
                     categoryLabel = "ENTITY_EMAIL";
                 }
-                else if(category==8){
+                else if(category==Entity.TYPE_PHONE){
                     categoryLabel = "ENTITY_PHONE";
                 }
-                else if(category==10){
+                else if(category==Entity.TYPE_URL){
                     categoryLabel = "ENTITY_URL";
                 }
                 Utils.logEvent(application, "APP_SHORTCUT", actionKey, categoryLabel);
