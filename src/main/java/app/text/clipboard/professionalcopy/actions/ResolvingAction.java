@@ -67,10 +67,10 @@ public abstract class ResolvingAction extends TextAction {
     @Override
     public void launch(Context context, String text, boolean flag) {
         try {
-            Intent createIntent = createIntent(context, text, flag);
+            Intent intent = createIntent(context, text, flag);
             // setFlags replaces all flags, so any flags set by createIntent are dropped.
-            createIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(createIntent);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             // With closeAfterLaunch true, context must be a CopyActivity or the cast throws.
             if (this.closeAfterLaunch) {
                 ((CopyActivity) context).animateOut(false, null);
@@ -89,16 +89,16 @@ public abstract class ResolvingAction extends TextAction {
     // preferred package's activity or else the first match is used.
     public final void resolveTarget(Context context, String sampleText) {
         // If createIntent returns null, both fields get their fallbacks.
-        Intent createIntent = createIntent(context, sampleText, false);
+        Intent intent = createIntent(context, sampleText, false);
         PackageManager packageManager = context.getPackageManager();
         ResolveInfo resolveInfo = null;
-        if (createIntent != null) {
-            ResolveInfo resolveActivity = packageManager.resolveActivity(createIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (intent != null) {
+            ResolveInfo resolveActivity = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             resolveInfo = resolveActivity;
             // A result from the "android" package is the system chooser, meaning no default is
             // set, so a concrete match is picked instead.
             if (resolveActivity == null || "android".equals(resolveActivity.activityInfo.packageName)) {
-                List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(createIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 if (queryIntentActivities.size() > 0) {
                     resolveInfo = queryIntentActivities.get(0);
                     String preferred = this.preferredPackage;

@@ -22,10 +22,10 @@ public final class CalendarAction extends IntentAction {
     public final Intent createIntent(Context context, String text, boolean flag) {
         // No extraKey is set, so super only sets the INSERT action, and the text reaches the
         // intent only as "dtstart".
-        Intent createIntent = super.createIntent(context, text, flag);
+        Intent intent = super.createIntent(context, text, flag);
         // setType alone would clear the data URI, so both are set together.
-        createIntent.setDataAndType(CalendarContract.Events.CONTENT_URI, "vnd.android.cursor.dir/event");
-        createIntent.putExtra("dtstart", text);
-        return createIntent;
+        intent.setDataAndType(CalendarContract.Events.CONTENT_URI, "vnd.android.cursor.dir/event");
+        intent.putExtra("dtstart", text);
+        return intent;
     }
 }

@@ -25,17 +25,17 @@ public final class EmailAction extends IntentAction {
     @Override
     public final Intent createIntent(Context context, String text, boolean flag) {
         Uri uri;
-        CharSequence charSequence;
-        String trim = text.trim();
-        if (TextUtils.isEmpty(trim) || !Patterns.EMAIL_ADDRESS.matcher(trim).matches()) {
-            charSequence = SpannableStringBuilder.valueOf(text);
+        CharSequence bodyText;
+        String trimmed = text.trim();
+        if (TextUtils.isEmpty(trimmed) || !Patterns.EMAIL_ADDRESS.matcher(trimmed).matches()) {
+            bodyText = SpannableStringBuilder.valueOf(text);
             uri = Uri.parse("mailto:");
         } else {
-            charSequence = SpannableStringBuilder.valueOf("");
+            bodyText = SpannableStringBuilder.valueOf("");
             uri = Uri.parse(RecyclerTextUtils.newStringBuilder("mailto:").append(text.trim()).toString());
         }
-        Intent createIntent = super.createIntent(context, charSequence.toString(), flag);
-        createIntent.setData(uri);
-        return createIntent;
+        Intent intent = super.createIntent(context, bodyText.toString(), flag);
+        intent.setData(uri);
+        return intent;
     }
 }

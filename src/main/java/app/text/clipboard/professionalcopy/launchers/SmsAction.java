@@ -31,15 +31,15 @@ public final class SmsAction extends IntentAction {
         if (match == null) {
             match = text;
         }
-        Intent createIntent = super.createIntent(context, match, flag);
+        Intent intent = super.createIntent(context, match, flag);
         String manufacturer = Build.MANUFACTURER;
         // Huawei devices get the "sms:" scheme and all others "smsto:", e.g.
         // "smsto:5551234?body=hi+there".
         if (manufacturer != null && manufacturer.equalsIgnoreCase("Huawei")) {
-            createIntent.setData(Uri.parse(ConcatUtils.concatThree("sms:", match, "?body=" + URLEncoder.encode(text)).toString()));
+            intent.setData(Uri.parse(ConcatUtils.concatThree("sms:", match, "?body=" + URLEncoder.encode(text)).toString()));
         } else {
-            createIntent.setData(Uri.parse(ConcatUtils.concatThree("smsto:", match, "?body=" + URLEncoder.encode(text)).toString()));
+            intent.setData(Uri.parse(ConcatUtils.concatThree("smsto:", match, "?body=" + URLEncoder.encode(text)).toString()));
         }
-        return createIntent;
+        return intent;
     }
 }
