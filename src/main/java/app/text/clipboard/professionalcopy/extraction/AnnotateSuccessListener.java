@@ -11,9 +11,9 @@ public final class AnnotateSuccessListener implements OnSuccessListener, Synchro
     public final Object target;
     public final Object text;
 
-    public AnnotateSuccessListener(Object obj, Object obj2) {
-        this.target = obj;
-        this.text = obj2;
+    public AnnotateSuccessListener(Object target, Object text) {
+        this.target = target;
+        this.text = text;
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener

@@ -57,11 +57,11 @@ public final class CommitAndResultListener implements OnFailureListener, Synchro
     }
 
     @Override // app.text.clipboard.professionalcopy.billing.InAppPurchaseActivity.OnBooleanResult
-    public final void onResult(boolean z) {
+    public final void onResult(boolean result) {
     }
 
-    public CommitAndResultListener(Object obj) {
-        this.target = obj;
+    public CommitAndResultListener(Object target) {
+        this.target = target;
     }
 
     @Override // androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener

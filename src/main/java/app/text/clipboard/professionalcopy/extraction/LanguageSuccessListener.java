@@ -20,9 +20,9 @@ public final class LanguageSuccessListener implements OnSuccessListener, Synchro
         return null;
     }
 
-    public LanguageSuccessListener(Object obj, Object obj2) {
-        this.target = obj;
-        this.text = obj2;
+    public LanguageSuccessListener(Object target, Object text) {
+        this.target = target;
+        this.text = text;
     }
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
