@@ -11,31 +11,31 @@ implements View.OnClickListener {
     public final int extra;
     public final int position;
 
-    public ItemSelectClickListener(EntityTypeAdapter entityTypeAdapter, int n, int n2) {
+    public ItemSelectClickListener(EntityTypeAdapter entityTypeAdapter, int position, int extra) {
         this.adapter = entityTypeAdapter;
-        this.position = n;
-        this.extra = n2;
+        this.position = position;
+        this.extra = extra;
     }
 
     public final void onClick(View view) {
         EntityTypeAdapter entityTypeAdapter = this.adapter;
-        int n = entityTypeAdapter.selectedPosition;
-        int n2 = this.position;
-        int n3 = n == n2 ? 1 : 0;
+        int previousPosition = entityTypeAdapter.selectedPosition;
+        int position = this.position;
+        boolean samePosition = previousPosition == position;
         // Rows repaint unless the tapped row was already selected with selection enabled.
-        boolean bl = !(n3 != 0 && entityTypeAdapter.selectionEnabled);
+        boolean repaint = !(samePosition && entityTypeAdapter.selectionEnabled);
         entityTypeAdapter.selectionEnabled = true;
         // A different type starts with zero checked items, while re-tapping the same row keeps its
         // count.
-        if (n3 == 0) {
+        if (!samePosition) {
             entityTypeAdapter.selectedCount = 0;
         }
-        entityTypeAdapter.selectedPosition = n2;
+        entityTypeAdapter.selectedPosition = position;
         ShortcutsDialogFragment.ActionCallback callback = entityTypeAdapter.options;
-        if (bl) {
+        if (repaint) {
             // Repaints the old row and the new one. When they are the same, the row is repainted
             // twice.
-            this.adapter.notifyItemChanged(n);
+            this.adapter.notifyItemChanged(previousPosition);
             this.adapter.notifyItemChanged(this.position);
         }
     }
