@@ -53,7 +53,7 @@ import text.clipboard.professionalcopy.percelable.SelectNode;
 public class ShortcutsDialogFragment
 extends Fragment {
     /**
-     * -1 is the plain-selection mode used throughout. Entity types use positive codes.
+     * Not used; 0 matches no category (plain selection is -1, entity types are positive).
      */
     public static final int ALL_CATEGORIES = 0;
     public RecyclerView actionList;
