@@ -459,7 +459,7 @@ public class CopyActivity extends FullScanMode {
         setContentView(R.layout.copy_overlay);
         int statusBarHeight = getStatusBarHeight();
         ocrMode = getIntent().getBooleanExtra("ocr_mode", false);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             try {
                 setSupportActionBar(toolbar);
@@ -488,15 +488,15 @@ public class CopyActivity extends FullScanMode {
         if (fullScreenMode) {
             // Floating buttons are looked up only in full screen mode; otherwise these fields stay
             // null.
-            copyFab = (FloatingActionButton) findViewById(R.id.fab_copy_main);
+            copyFab = findViewById(R.id.fab_copy_main);
             copyFab.setOnClickListener(new FabCopyClickListener());
-            exitFab = (FloatingActionButton) findViewById(R.id.exit_button);
+            exitFab = findViewById(R.id.exit_button);
             exitFab.setOnClickListener(new ExitClickListener());
-            ocrSwitchFab = (FloatingActionButton) findViewById(R.id.switch_ocr_mode);
+            ocrSwitchFab = findViewById(R.id.switch_ocr_mode);
             ocrSwitchFab.setImageResource(ocrMode ? R.drawable.normal_button_text : R.drawable.ocr_button_text);
             ocrSwitchFab.setContentDescription(getString(ocrMode ? R.string.menu_normal_mode : R.string.menu_ocr_mode));
             ocrSwitchFab.setOnClickListener(new OcrSwitchClickListener());
-            fullScreenBackFab = (FloatingActionButton) findViewById(R.id.switch_back_fullscreen);
+            fullScreenBackFab = findViewById(R.id.switch_back_fullscreen);
             fullScreenBackFab.setOnClickListener(new FullScreenBackClickListener());
         }
         bottomBorder = findViewById(R.id.bottom_border);
@@ -508,8 +508,8 @@ public class CopyActivity extends FullScanMode {
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;
-        overlayRoot = (FrameLayout) findViewById(R.id.overlay_root);
-        coordinator = (CoordinatorLayout) findViewById(R.id.coordinator);
+        overlayRoot = findViewById(R.id.overlay_root);
+        coordinator = findViewById(R.id.coordinator);
 
         final TypedValue typedValue = new TypedValue();
         // The toolbar height includes the status bar, e.g. 72 + 168 = 240 px. WindowInsetsListener
@@ -522,7 +522,7 @@ public class CopyActivity extends FullScanMode {
         }
         ViewCompat.setOnApplyWindowInsetsListener(overlayRoot, new WindowInsetsListener());
 
-        toolbarSpinner = (Spinner) findViewById(R.id.spinner_toolbar);
+        toolbarSpinner = findViewById(R.id.spinner_toolbar);
         List<String> modeTitles = new ArrayList<String>();
         modeTitles.add(0, getString(R.string.popup_title_normal_mode));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -849,18 +849,18 @@ public class CopyActivity extends FullScanMode {
         // With a 168 px action bar at density 3: 168 - 132 = 36 px top margin.
         sheetViewParams.topMargin = actionBarHeight - Utils.dpToPx(this, 44);
         sheetView.setLayoutParams(sheetViewParams);
-        final AppCompatEditText editText = (AppCompatEditText) sheetView.findViewById(R.id.text);
+        final AppCompatEditText editText = sheetView.findViewById(R.id.text);
         final SpannableString text = new SpannableString(getAllText());
         editText.setText(text, TextView.BufferType.SPANNABLE);
         editText.setCustomSelectionActionModeCallback(new SelectionActionCallback(editText, null));
 
-        final TextView orderModePopupText = (TextView) sheetView.findViewById(R.id.order_mode_popup_text);
+        final TextView orderModePopupText = sheetView.findViewById(R.id.order_mode_popup_text);
         editText.setOnTouchListener(new TextTouchListener(editText));
-        FloatingActionButton copyFab = (FloatingActionButton) sheetView.findViewById(R.id.fab_copy);
+        FloatingActionButton copyFab = sheetView.findViewById(R.id.fab_copy);
         copyFab.setOnClickListener(new SheetCopyClickListener(editText));
-        FloatingActionButton shareFab = (FloatingActionButton) sheetView.findViewById(R.id.fab_share);
+        FloatingActionButton shareFab = sheetView.findViewById(R.id.fab_share);
         shareFab.setOnClickListener(new SheetShareClickListener(editText));
-        FloatingActionButton orderFab = (FloatingActionButton) sheetView.findViewById(R.id.fab_magic_order);
+        FloatingActionButton orderFab = sheetView.findViewById(R.id.fab_magic_order);
         orderFab.setOnClickListener(new MagicOrderClickListener(orderModePopupText, orderFab, editText, sheetView));
         updateOrderButton(orderModePopupText, orderFab);
 

@@ -266,7 +266,7 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
 
             public StaticAds(View view) {
                 super(view);
-                this.adView = (ViewGroup) view.findViewById(R.id.ad_container);
+                this.adView = view.findViewById(R.id.ad_container);
             }
 
             public void bind() {
