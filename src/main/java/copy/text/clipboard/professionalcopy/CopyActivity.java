@@ -1683,28 +1683,27 @@ public class CopyActivity extends FullScanMode {
                 }
             }
 
-            final CopyActivity root = CopyActivity.this;
             final EntranceEndListener listener = new EntranceEndListener();
-            root.bottomBorder.setVisibility(View.VISIBLE);
-            root.topBorder.setVisibility(View.VISIBLE);
-            root.leftBorder.setVisibility(View.VISIBLE);
-            root.rightBorder.setVisibility(View.VISIBLE);
-            root.overlayRoot.setBackgroundColor(0x22000000);
+            bottomBorder.setVisibility(View.VISIBLE);
+            topBorder.setVisibility(View.VISIBLE);
+            leftBorder.setVisibility(View.VISIBLE);
+            rightBorder.setVisibility(View.VISIBLE);
+            overlayRoot.setBackgroundColor(0x22000000);
             if (animationsEnabled) {
-                root.bottomBorder.setScaleX(0f);
-                root.bottomBorder.animate().scaleX(1f).setDuration(300);
-                final float screenHeightFloat = (float) Utils.getScreenHeight(root.getWindowManager());
-                root.rightBorder.setTranslationY(screenHeightFloat);
-                root.rightBorder.animate().setInterpolator(new AccelerateInterpolator()).translationY(0).setStartDelay(200).setDuration(400);
-                root.leftBorder.setTranslationY(screenHeightFloat);
-                root.leftBorder.animate().setInterpolator(new AccelerateInterpolator()).translationY(0).setStartDelay(200).setDuration(400);
-                root.topBorder.setScaleX(0f);
-                root.topBorder.animate().scaleX(1f).setInterpolator(new AccelerateInterpolator()).setStartDelay(300).setDuration(300);
-                if (root.getIntent().getBooleanExtra("show_full_animation", true)) {
-                    final ObjectAnimator flashAnim = ObjectAnimator.ofObject(root.overlayRoot, "backgroundColor", new ArgbEvaluator(), 0x00ffffff, 0xddffffff);
+                bottomBorder.setScaleX(0f);
+                bottomBorder.animate().scaleX(1f).setDuration(300);
+                final float screenHeightFloat = (float) Utils.getScreenHeight(getWindowManager());
+                rightBorder.setTranslationY(screenHeightFloat);
+                rightBorder.animate().setInterpolator(new AccelerateInterpolator()).translationY(0).setStartDelay(200).setDuration(400);
+                leftBorder.setTranslationY(screenHeightFloat);
+                leftBorder.animate().setInterpolator(new AccelerateInterpolator()).translationY(0).setStartDelay(200).setDuration(400);
+                topBorder.setScaleX(0f);
+                topBorder.animate().scaleX(1f).setInterpolator(new AccelerateInterpolator()).setStartDelay(300).setDuration(300);
+                if (getIntent().getBooleanExtra("show_full_animation", true)) {
+                    final ObjectAnimator flashAnim = ObjectAnimator.ofObject(overlayRoot, "backgroundColor", new ArgbEvaluator(), 0x00ffffff, 0xddffffff);
                     flashAnim.setInterpolator(new DecelerateInterpolator());
                     flashAnim.setDuration(400).start();
-                    final ObjectAnimator colorAnim = ObjectAnimator.ofObject(root.overlayRoot, "backgroundColor", new ArgbEvaluator(), 0xddffffff, 0x22000000);
+                    final ObjectAnimator colorAnim = ObjectAnimator.ofObject(overlayRoot, "backgroundColor", new ArgbEvaluator(), 0xddffffff, 0x22000000);
                     colorAnim.setInterpolator(new AccelerateInterpolator());
                     colorAnim.setStartDelay(400);
                     colorAnim.setDuration(300).start();
