@@ -4,7 +4,6 @@ import android.graphics.Rect;
 
 import copy.text.clipboard.professionalcopy.CopyActivity;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -212,29 +211,29 @@ public class FullScanModeHandler {
                     shorter = currentText;
                     longer = storedText;
                 }
-                int length = longer.length();
-                if (length != 0) {
-                    int length3 = longer.length();
-                    int length4 = shorter.length();
-                    if (length3 == 0) {
-                        length3 = length4;
-                    } else if (length4 != 0) {
+                int longerLength = longer.length();
+                if (longerLength != 0) {
+                    int distance = longer.length();
+                    int shorterLength = shorter.length();
+                    if (distance == 0) {
+                        distance = shorterLength;
+                    } else if (shorterLength != 0) {
                         // Damerau-Levenshtein (optimal string alignment) distance
-                        int[][] distances = (int[][]) Array.newInstance(Integer.TYPE, length3 + 1, length4 + 1);
+                        int[][] distances = new int[longerLength + 1][shorterLength + 1];
 
-                        for (int row = 0; row < length3 + 1; row++) {
+                        for (int row = 0; row < longerLength + 1; row++) {
                             distances[row][0] = row;
                         }
 
-                        for (int col = 0; col < length4 + 1; col++) {
+                        for (int col = 0; col < shorterLength + 1; col++) {
                             distances[0][col] = col;
                         }
 
                         int row = 1;
-                        while (row < length3 + 1) {
+                        while (row < longerLength + 1) {
                             int col = 1;
 
-                            while (col < length4 + 1) {
+                            while (col < shorterLength + 1) {
                                 int prevRow = row - 1;
                                 int prevCol = col - 1;
                                 int cost = longer.charAt(prevRow) == shorter.charAt(prevCol) ? 0 : 1;
@@ -258,14 +257,14 @@ public class FullScanModeHandler {
                             row++;
                         }
 
-                        length3 = distances[length3][length4];
+                        distance = distances[longerLength][shorterLength];
                     }
 
-                    double d = length - length3;
-                    double d2 = length;
+                    double unchanged = longerLength - distance;
+                    double total = longerLength;
                     // 0.9 tells OCR noise apart from other lines: "Second line" matches
                     // "Secand line" (10/11), "Line 1" does not match "Line 2" (5/6).
-                    if (d / d2 >= 0.9) {
+                    if (unchanged / total >= 0.9) {
                         return next;
                     }
                 }
@@ -326,15 +325,15 @@ public class FullScanModeHandler {
      * Builds a new list on each call; null entries are skipped.
      */
     public ArrayList<SelectNode> getActiveNodes() {
-        ArrayList<SelectNode> arrayList = new ArrayList<>(0);
+        ArrayList<SelectNode> activeNodes = new ArrayList<>(0);
 
         for (SelectNode node : selectNodes) {
             if (node != null && node.hasIndex()) {
-                arrayList.add(node);
+                activeNodes.add(node);
             }
         }
 
-        return arrayList;
+        return activeNodes;
     }
 
     public interface ScanListener {
