@@ -176,10 +176,10 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
 
     class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        List<CopyTextHistoryTable>  arrayList;
+        List<CopyTextHistoryTable>  rows;
 
         HistoryAdapter(List<CopyTextHistoryTable>  rows) {
-            arrayList = rows;
+            this.rows = rows;
         }
 
         @NonNull
@@ -202,7 +202,7 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
             if (holder instanceof TextHistoryViewHolder) {
 
                 // Position 1 holds the ad, so later list items are shifted by one
-                if (position != 0 && arrayList.size() > 0) {
+                if (position != 0 && rows.size() > 0) {
                     position--;
 
                 }
@@ -212,8 +212,8 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                 // The title numbers items from their list index, not their row. Row 3 binds index
                 // 2 and reads "Copied Text 3".
                 textHistoryViewHolder.title.setText("Copied Text " + String.valueOf(position + 1));
-                textHistoryViewHolder.date_time.setText(arrayList.get(position).getTime() + " / " + arrayList.get(position).getDate());
-                textHistoryViewHolder.copied_text.setText(arrayList.get(position).getCopyText());
+                textHistoryViewHolder.date_time.setText(rows.get(position).getTime() + " / " + rows.get(position).getDate());
+                textHistoryViewHolder.copied_text.setText(rows.get(position).getCopyText());
 
                 // The length is read from the text view after setText, so the 200-character check
                 // applies to exactly what is shown.
@@ -229,7 +229,7 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                 textHistoryViewHolder.copied_text.setMaxLines(3);
                 // The last list item takes margins of 50 px on the sides and 30 px above and
                 // below, which are raw pixels passed to setMargins.
-                if (position == arrayList.size() - 1) {
+                if (position == rows.size() - 1) {
 
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) textHistoryViewHolder.itemView.getLayoutParams();
                     layoutParams.setMargins(50, 30, 50, 30);
@@ -245,10 +245,10 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
         public int getItemCount() {
             // A non-empty list gets one extra row for the ad, so three history items give four
             // rows. An empty list gives zero rows and shows no ad at all.
-            if (arrayList.size() > 0) {
-                return arrayList.size() + 1;
+            if (rows.size() > 0) {
+                return rows.size() + 1;
             }
-            return arrayList.size();
+            return rows.size();
         }
 
         @Override
@@ -343,18 +343,18 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                 int i = 0;
                 // This maps the row to a list index the same way binding does. Row 0 is index 0
                 // and row n (n ≥ 2) is index n - 1, so row 3 acts on the third item.
-                if (getAdapterPosition() != 0 && arrayList.size() > 0) {
+                if (getAdapterPosition() != 0 && rows.size() > 0) {
                     i = getAdapterPosition() - 1;
                 } else {
                     i = getAdapterPosition();
                 }
                 if (v.getId() == R.id.copy) {
-                    addToClipboard(arrayList.get(i).getCopyText());
+                    addToClipboard(rows.get(i).getCopyText());
 
                 }
                 else
                 if (v.getId() == R.id.share) {
-                    share(arrayList.get(i).getCopyText());
+                    share(rows.get(i).getCopyText());
                 } else if (v.getId() == R.id.delete) {
                     delete(i);
                 }
@@ -388,7 +388,7 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
 
             private final void delete(final int i) {
                 // Read the text before the item is removed from the list below
-                final String copyText = arrayList.get(i).getCopyText();
+                final String copyText = rows.get(i).getCopyText();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -400,7 +400,7 @@ public class TextCopyHistory extends PreferenceFragment implements FragmentTagOw
                         "All Copied Text Deleted",
                         Toast.LENGTH_SHORT).show();
 
-                arrayList.remove(i);
+                rows.remove(i);
                 notifyItemRemoved(i);
                 // Rebinding every row renumbers the "Copied Text n" titles after the removed item.
                 notifyDataSetChanged();
