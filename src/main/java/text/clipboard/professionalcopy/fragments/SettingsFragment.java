@@ -546,8 +546,7 @@ allowPermission();
     public class OtherOptionsClickListener implements Preference.OnPreferenceClickListener {
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            SettingsFragment self = SettingsFragment.this;
-            FragmentManager manager = self.getFragmentManager();
+            FragmentManager manager = getFragmentManager();
             Fragment shown = manager.findFragmentById(R.id.nav_host_fragment);
 
             // If the copy options fragment is already shown, the click is consumed without adding
@@ -573,7 +572,7 @@ allowPermission();
                     }
                 }
 
-                FragmentTransaction transaction = self.getFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.nav_host_fragment, copySettingsFragment, tag);
 
 
