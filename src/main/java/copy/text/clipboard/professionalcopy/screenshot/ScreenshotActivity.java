@@ -347,8 +347,8 @@ public class ScreenshotActivity extends AppCompatActivity {
     public class BorderAnimationListener implements ValueAnimator.AnimatorUpdateListener {
         public final GradientDrawable drawable;
 
-        public BorderAnimationListener(final GradientDrawable d) {
-            drawable = d;
+        public BorderAnimationListener(final GradientDrawable drawable) {
+            this.drawable = drawable;
         }
 
         @Override
