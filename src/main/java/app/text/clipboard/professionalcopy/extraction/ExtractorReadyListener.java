@@ -17,7 +17,6 @@ public final class ExtractorReadyListener implements OnSuccessListener<Void> {
 
     @Override // com.google.android.gms.tasks.OnSuccessListener
     public final void onSuccess(Void unused) {
-        String str = this.text;
-        this.extractor.annotate(new EntityExtractionParams.Builder(str).build()).addOnSuccessListener(new AnnotateSuccessListener(this, str)).addOnFailureListener(new AnnotateFailureListener(this));
+        this.extractor.annotate(new EntityExtractionParams.Builder(this.text).build()).addOnSuccessListener(new AnnotateSuccessListener(this, this.text)).addOnFailureListener(new AnnotateFailureListener(this));
     }
 }

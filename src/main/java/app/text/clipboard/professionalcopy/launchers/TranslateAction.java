@@ -41,7 +41,7 @@ public final class TranslateAction extends UriAction {
     @Override
     public final Intent createIntent(Context context, String text, boolean flag) {
         // PROCESS_TEXT is available from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent("android.intent.action.PROCESS_TEXT");
             intent.putExtra(Intent.EXTRA_PROCESS_TEXT, text).putExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, true).setType("text/plain").setPackage("com.google.android.apps.translate");
             if (intent.resolveActivity(context.getPackageManager()) != null) {

@@ -179,18 +179,18 @@ extends Fragment {
 
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.app_shortcuts_dialog, viewGroup, false);
-        this.loader = (ProgressBar)view.findViewById(R.id.app_shortcuts_loader);
+        this.loader = view.findViewById(R.id.app_shortcuts_loader);
         EntityTypeAdapter entityTypeAdapter = new EntityTypeAdapter(new DefaultActionCallback());
         EntityTextAdapter entityTextAdapter = new EntityTextAdapter(new EntityCountBinder(entityTypeAdapter));
-        this.selectButton = (Button)view.findViewById(R.id.text_selected_button);
+        this.selectButton = view.findViewById(R.id.text_selected_button);
         this.selectButton.setOnClickListener(new ResetClickListener());
-        this.appList = (RecyclerView)view.findViewById(R.id.app_shortcuts_listview);
+        this.appList = view.findViewById(R.id.app_shortcuts_listview);
         this.appList.setNestedScrollingEnabled(false);
         this.appList.setAdapter(entityTextAdapter);
-        this.entityList = (RecyclerView)view.findViewById(R.id.entities_list);
+        this.entityList = view.findViewById(R.id.entities_list);
         this.entityList.setNestedScrollingEnabled(false);
         this.entityList.setAdapter(entityTypeAdapter);
-        this.actionList = (RecyclerView)view.findViewById(R.id.entity_actions_list);
+        this.actionList = view.findViewById(R.id.entity_actions_list);
         this.actionList.setNestedScrollingEnabled(false);
         this.actionList.setAdapter(new ActionAdapter(entityTextAdapter));
         // The loader shows and the entity text list stays hidden until entities are available.
